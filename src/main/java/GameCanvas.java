@@ -113,7 +113,7 @@ final class GameCanvas extends Canvas
 	
 	public final void resume() 
 	{
-		midlet.menuCanvas.stopAnimation();
+		midlet.canvas.releaseResources();
 		if( state == 0 ) 
 		{
 			loadGameResources();
@@ -430,7 +430,7 @@ final class GameCanvas extends Canvas
 	public final void paint(Graphics g1)
 	{
 		if(state != 200)
-			midlet.textRenderer.setGraphics(g1);
+			midlet.textRenderer.graphics = g1;
 		g1.setFont(midlet.font);
 		
 		if(!paused && !menuOpen)
@@ -1633,7 +1633,7 @@ final class GameCanvas extends Canvas
 							
 						// Miss management
 						case 3:
-							if(midlet.soundState == 0)
+							if(midlet.soundOff == 0)
 							{
 								try
 								{
@@ -1655,7 +1655,7 @@ final class GameCanvas extends Canvas
 						// bird hit
 						case 4:
 							g1.drawImage(ammo0[9], xHand + pointer0.getWidth()/2, socket0_Y + ammoy[angleIndex] + coin_y + ammo0[4].getHeight(), 33);
-							if(midlet.soundState == 0)
+							if(midlet.soundOff == 0)
 							{
 								try
 								{
@@ -1674,7 +1674,7 @@ final class GameCanvas extends Canvas
 							
 						// hit management
 						case 5:
-							if(midlet.soundState == 0)
+							if(midlet.soundOff == 0)
 							{
 								try
 								{
@@ -1836,8 +1836,8 @@ final class GameCanvas extends Canvas
 				// SCORECARD
 				case 1:
 					g1.drawImage(bgImg, 0, 0, 20);
-					midlet.textRenderer.setStyle(Cupidity.highlightStyle);
-					midlet.textRenderer.drawString("SCORECARD", midlet.screenWidth / 2, 100, 17);
+					midlet.textRenderer.setFont(Cupidity.fontHighlight);
+					midlet.textRenderer.drawText("SCORECARD", midlet.screenWidth / 2, 100, 17);
 					
 					g1.setColor(0, 0, 0);
 					for(int k8=0;k8<4;k8++)
@@ -1847,15 +1847,15 @@ final class GameCanvas extends Canvas
 					
 					g1.fillRect(screenWidth / 2, 130, 2, 90);
 					
-					midlet.textRenderer.drawString("Score:", 20, 142, 20);
-					midlet.textRenderer.drawString("Time:", 20, 172, 20);
-					midlet.textRenderer.drawString("Accuracy%:", 20, 202, 20);
-					midlet.textRenderer.drawString("Total Score:", 20, 237, 20);
+					midlet.textRenderer.drawText("Score:", 20, 142, 20);
+					midlet.textRenderer.drawText("Time:", 20, 172, 20);
+					midlet.textRenderer.drawText("Accuracy%:", 20, 202, 20);
+					midlet.textRenderer.drawText("Total Score:", 20, 237, 20);
 					
-					midlet.textRenderer.drawString(score + "", 125, 142, 20);
+					midlet.textRenderer.drawText(score + "", 125, 142, 20);
 					drawTime(125, 172);
-					midlet.textRenderer.drawString((shotsFired > 0 ? hits * 100 / shotsFired : 0) + "%", 125, 202, 20);
-					midlet.textRenderer.drawString(totalScore + "", 125, 237, 20);
+					midlet.textRenderer.drawText((shotsFired > 0 ? hits * 100 / shotsFired : 0) + "%", 125, 202, 20);
+					midlet.textRenderer.drawText(totalScore + "", 125, 237, 20);
 					
 					g1.setColor(0, 0, 0);
 					g1.fillRect(0, midlet.screenHeight + 20 - 17, midlet.screenWidth, 17);
@@ -1863,9 +1863,9 @@ final class GameCanvas extends Canvas
 					g1.setColor(0, 0, 0);
 					g1.fillRect(0, midlet.screenHeight + 20 - 15, midlet.screenWidth, 15);
 					
-					midlet.textRenderer.setStyle(Cupidity.normalStyle);
-					midlet.textRenderer.drawString("Play Again(*)", 0, midlet.screenHeight + 20 - 17, 20);
-					midlet.textRenderer.drawString("Submit(#)", midlet.screenWidth, midlet.screenHeight + 20 - 15, 24);
+					midlet.textRenderer.setFont(Cupidity.fontPlain);
+					midlet.textRenderer.drawText("Play Again(*)", 0, midlet.screenHeight + 20 - 17, 20);
+					midlet.textRenderer.drawText("Submit(#)", midlet.screenWidth, midlet.screenHeight + 20 - 15, 24);
 					break;
 					
 				// LOADING SCREEN PER IL MENU'
@@ -1920,8 +1920,8 @@ final class GameCanvas extends Canvas
 					g1.setColor(255, 255, 255);
 					g1.drawString("LOADING...", midlet.screenWidth/2, screenHeight/2 - 15, 17);
 					
-					Cupidity.nextScreen = 16;
-					midlet.display.setCurrent(midlet.menuCanvas);
+					Cupidity.screen = 16;
+					midlet.display.setCurrent(midlet.canvas);
 					break;
 					
 				// schermata introduttiva disegnata in un buffer
@@ -1934,7 +1934,7 @@ final class GameCanvas extends Canvas
 					g1.drawString("LOADING...", midlet.screenWidth/2, screenHeight/2 - 15, 17);
 					
 					Graphics loopG = introBuffer.getGraphics();
-					midlet.textRenderer.setGraphics( loopG );
+					midlet.textRenderer.graphics = loopG;
 					for(int k4=0;k4<screenWidth/backImg.getWidth() + 1;k4++)
 					{
 						loopG.drawImage(backImg, 0 + k4 * backImg.getWidth(), groundY + scrollOffset, 36);    
@@ -1953,18 +1953,18 @@ final class GameCanvas extends Canvas
 					loopG.setColor(0, 0, 0);
 					loopG.fillRect(20, 80, screenWidth - 40, 140);
 					
-					midlet.textRenderer.setStyle(Cupidity.normalStyle);
-					midlet.textRenderer.drawString("Cupid's arrows are magical,", screenWidth/2, 90, 17);
-					midlet.textRenderer.drawString("they bring colour in your", screenWidth/2, 105, 17);
-					midlet.textRenderer.drawString("life and spring to your step,", screenWidth/2, 120, 17);
-					midlet.textRenderer.drawString("so why not take your chances", screenWidth/2, 135, 17);
-					midlet.textRenderer.drawString("and play a little cupidity.", screenWidth/2, 150, 17);
+					midlet.textRenderer.setFont(Cupidity.fontPlain);
+					midlet.textRenderer.drawText("Cupid's arrows are magical,", screenWidth/2, 90, 17);
+					midlet.textRenderer.drawText("they bring colour in your", screenWidth/2, 105, 17);
+					midlet.textRenderer.drawText("life and spring to your step,", screenWidth/2, 120, 17);
+					midlet.textRenderer.drawText("so why not take your chances", screenWidth/2, 135, 17);
+					midlet.textRenderer.drawText("and play a little cupidity.", screenWidth/2, 150, 17);
 					
 					loopG.setColor(255, 255, 255);
 					loopG.fillRect(screenWidth/2 - 30, 180, 60, 20);
 					
-					midlet.textRenderer.setStyle(Cupidity.highlightStyle);
-					midlet.textRenderer.drawString("START", screenWidth / 2, 183, 17);
+					midlet.textRenderer.setFont(Cupidity.fontHighlight);
+					midlet.textRenderer.drawText("START", screenWidth / 2, 183, 17);
 					
 					// Convert into grayscale
 					grayscaleImage = toGrayscale(introBuffer);	                                        
@@ -2009,13 +2009,13 @@ final class GameCanvas extends Canvas
 			{
 				if(i != menuIndex) 
 				{
-					midlet.textRenderer.setStyle(Cupidity.normalStyle);
+					midlet.textRenderer.setFont(Cupidity.fontPlain);
 				}else
 				{		    	
-					midlet.textRenderer.setStyle(Cupidity.highlightStyle);
+					midlet.textRenderer.setFont(Cupidity.fontHighlight);
 				}
 				
-				midlet.textRenderer.drawString( menuItems[i], 5, (screenHeight + 20) - 80 + (i * 16) + 1, 20);
+				midlet.textRenderer.drawText( menuItems[i], 5, (screenHeight + 20) - 80 + (i * 16) + 1, 20);
 			}
 		}// <-- fine else if menu open
 	}
@@ -2145,7 +2145,7 @@ final class GameCanvas extends Canvas
 								case 0:
 									if (arrowState == 0)
 									{
-										if(midlet.soundState == 0)
+										if(midlet.soundOff == 0)
 										{
 											try
 											{
@@ -2189,19 +2189,19 @@ final class GameCanvas extends Canvas
 							if(menuItems[2].equals("Sound On"))
 							{
 								menuItems[2] = "Sound Off";
-								midlet.menuCanvas.menuItems[2] = "Sound Off";
-								midlet.soundState = 1;
+								midlet.canvas.menuItems[2] = "Sound Off";
+								midlet.soundOff = 1;
 							}else if(menuItems[2].equals("Sound Off"))
 							{										    				
 								menuItems[2] = "Sound On";
-								midlet.menuCanvas.menuItems[2] = "Sound On";
-								midlet.soundState = 0;
+								midlet.canvas.menuItems[2] = "Sound On";
+								midlet.soundOff = 0;
 							}
 							break;
 							
 						case 3:
-							Cupidity.nextScreen = 15;
-							midlet.display.setCurrent(midlet.menuCanvas);
+							Cupidity.screen = 15;
+							midlet.display.setCurrent(midlet.canvas);
 							break;
 							
 						case 4:
@@ -2254,17 +2254,17 @@ final class GameCanvas extends Canvas
 											if(menuItems[2].equals("Sound On"))
 											{
 												menuItems[2] = "Sound Off";
-												midlet.soundState = 1;
+												midlet.soundOff = 1;
 											}else if(menuItems[2].equals("Sound Off"))
 											{										    				
 												menuItems[2] = "Sound On";
-												midlet.soundState = 0;
+												midlet.soundOff = 0;
 											}
 											break;
 											
 										case 3:
-											Cupidity.nextScreen = 15;
-											midlet.display.setCurrent(midlet.menuCanvas);
+											Cupidity.screen = 15;
+											midlet.display.setCurrent(midlet.canvas);
 											break;
 											
 										case 4:
@@ -2480,7 +2480,7 @@ final class GameCanvas extends Canvas
 		int l0 = timeCounter - (j0 * 3600) - (k0 * 60);
 		if(j0 <= 99)
 		{
-			midlet.textRenderer.drawString(j0 + "h" + k0 + "m" + l0 + "s", 125, 172, Graphics.LEFT | Graphics.TOP);
+			midlet.textRenderer.drawText(j0 + "h" + k0 + "m" + l0 + "s", 125, 172, Graphics.LEFT | Graphics.TOP);
 		} 
 	}
 	// <--

@@ -12,32 +12,32 @@ final class GameTimerTask extends TimerTask {
     }
 
     public final void run() {
-        if (game.menu.state == 0) {
-            game.menu.update();
-        } else if (game.menu.state == 2) {
-            GameCanvas canvas = game.canvas;
-            canvas.repaint(0, 0, canvas.screen.width, canvas.screen.height);
+        if (game.canvas.nextScreen == 0) {
+            game.canvas.refresh();
+        } else if (game.canvas.nextScreen == 2) {
+            GameCanvas canvas = game.gameCanvas;
+            canvas.repaint(0, 0, game.screenWidth, game.screenHeight);
         }
 
-        if (Cupidity.submitState == 11) {
-            ScoreForm scoreForm = game.scoreForm;
-            if (scoreForm.submitTimer > 0) {
-                scoreForm.submitTimer++;
+        if (Cupidity.screen == 11) {
+            SubmitForm scoreForm = game.submitForm;
+            if (scoreForm.status > 0) {
+                scoreForm.status++;
             }
             // Send the score once the countdown reaches 10 ticks
-            if (scoreForm.submitTimer == 10) {
+            if (scoreForm.status == 10) {
                 try {
                     scoreForm.connection = (HttpConnection) Connector.open(new StringBuffer("http://www.gamestudio.example/backend/scoresubmission.asp?game=Cupidity&name=")
                             .append(scoreForm.playerName.replace(' ', '_')).append("&score=").append(scoreForm.score).append("&series=N60")
-                            .append("&email=").append(scoreForm.game.profile.email).append("&country=").append(scoreForm.game.profile.country).append("&UID=")
-                            .append(scoreForm.game.registration.uid).toString());
+                            .append("&email=").append(scoreForm.midlet.scoreForm.email).append("&country=").append(scoreForm.midlet.scoreForm.country.replace(' ', '_')).append("&UID=")
+                            .append(scoreForm.midlet.saveKey).toString());
                     scoreForm.connection.getResponseCode();
                     while (scoreForm.size() > 0) {
                         scoreForm.delete(scoreForm.size() - 1);
                     }
                     scoreForm.removeCommand(scoreForm.submitCommand);
-                    Cupidity.submitState = 2;
-                    scoreForm.game.display.setCurrent(scoreForm.game.menu);
+                    Cupidity.screen = 2;
+                    scoreForm.midlet.display.setCurrent(scoreForm.midlet.canvas);
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -45,13 +45,13 @@ final class GameTimerTask extends TimerTask {
                     while (scoreForm.size() >= 1) {
                         scoreForm.delete(scoreForm.size() - 1);
                     }
-                    scoreForm.progress = 0;
+                    scoreForm.attempts = 0;
                     scoreForm.append("Connection Failed\n");
                     return;
                 }
             }
             return;
         }
-        game.menu.update();
+        game.canvas.refresh();
     }
 }

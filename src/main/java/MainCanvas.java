@@ -161,7 +161,7 @@ public final class MainCanvas extends Canvas {
     private void loadGameResources() {
         GameCanvas gameCanvas = midlet.gameCanvas;
         try {
-            gameCanvas.releaseImages();
+            gameCanvas.freeResources();
         }
         catch(Exception exception) {
           System.out.println("Error in image loading"+exception);
@@ -621,7 +621,7 @@ public final class MainCanvas extends Canvas {
 			    graphics.drawString("LOADING...", midlet.screenWidth / 2, midlet.screenHeight / 2 - 15, 17);
 			    
 	
-			    midlet.gameCanvas.score = 0;
+			    midlet.gameCanvas.totalScore = 0;
 	            midlet.gameCanvas.state = 20;
 		        nextScreen = 2;
 				midlet.display.setCurrent(midlet.gameCanvas);
@@ -802,9 +802,9 @@ public final class MainCanvas extends Canvas {
                     Cupidity.screen = 2;
                 } else if (Cupidity.screen == 13) {
                     this.submitScore = false;
-                    this.scores[5] = this.midlet.gameCanvas.score;
-                    if (this.midlet.gameCanvas.score >= this.scores[0] || this.midlet.gameCanvas.score >= this.scores[1] || this.midlet.gameCanvas.score >= this.scores[2] || this.midlet.gameCanvas.score >= this.scores[3] || this.midlet.gameCanvas.score >= this.scores[4]) {
-                        this.midlet.canvas.scores[5] = this.midlet.gameCanvas.score;
+                    this.scores[5] = this.midlet.gameCanvas.totalScore;
+                    if (this.midlet.gameCanvas.totalScore >= this.scores[0] || this.midlet.gameCanvas.totalScore >= this.scores[1] || this.midlet.gameCanvas.totalScore >= this.scores[2] || this.midlet.gameCanvas.totalScore >= this.scores[3] || this.midlet.gameCanvas.totalScore >= this.scores[4]) {
+                        this.midlet.canvas.scores[5] = this.midlet.gameCanvas.totalScore;
                         this.midlet.canvas.names[5] = this.midlet.scoreForm.playerName;
                         this.midlet.scoreForm.releaseResources();
                     }
@@ -915,15 +915,15 @@ public final class MainCanvas extends Canvas {
             midlet.display.setCurrent(midlet.canvas);
         } else if (Cupidity.screen == 99999) {
             this.midlet.scoreForm.country = this.countries[this.countryIndex][this.subIndex];
-            this.scores[5] = this.midlet.gameCanvas.score;
-            if (this.midlet.gameCanvas.score >= this.scores[0] || this.midlet.gameCanvas.score >= this.scores[1] || this.midlet.gameCanvas.score >= this.scores[2] || this.midlet.gameCanvas.score >= this.scores[3] || this.midlet.gameCanvas.score >= this.scores[4]) {
-                this.midlet.canvas.scores[5] = this.midlet.gameCanvas.score;
+            this.scores[5] = this.midlet.gameCanvas.totalScore;
+            if (this.midlet.gameCanvas.totalScore >= this.scores[0] || this.midlet.gameCanvas.totalScore >= this.scores[1] || this.midlet.gameCanvas.totalScore >= this.scores[2] || this.midlet.gameCanvas.totalScore >= this.scores[3] || this.midlet.gameCanvas.totalScore >= this.scores[4]) {
+                this.midlet.canvas.scores[5] = this.midlet.gameCanvas.totalScore;
                 this.midlet.canvas.names[5] = this.midlet.scoreForm.playerName;
                 this.midlet.scoreForm.releaseResources();
             }
             if (this.submitScore) {
                 Cupidity.screen = 11;
-                int finalScore = this.midlet.gameCanvas.score;
+                int finalScore = this.midlet.gameCanvas.totalScore;
                 String name = this.midlet.scoreForm.playerName;
                 midlet.submitForm.score = finalScore;
                 midlet.submitForm.status = 1;

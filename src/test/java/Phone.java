@@ -1,0 +1,133 @@
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Command;
+
+import org.microemu.DisplayAccess;
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.device.j2se.J2SEMutableImage;
+import org.microemu.device.ui.CommandUI;
+
+import static org.junit.Assert.fail;
+
+// Runs the real Cupidity in MicroEmulator in-process and presses the phone's keys
+final class Phone {
+
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+    static final int STAR = 42, POUND = 35;
+
+    static Cupidity start() {
+        Headless.main(new String[]{"--usesystemclassloader", "--rms", "memory", "--device",
+                "org/microemu/device/large/device.xml", "Cupidity"});
+        return midlet();
+    }
+
+    // starts Cupidity again in the same emulator, on the same record store
+    static Cupidity restart() {
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        return midlet();
+    }
+
+    static Cupidity midlet() {
+        return (Cupidity) MIDletBridge.getCurrentMIDlet();
+    }
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    static void press(int key) {
+        display().keyPressed(key);
+        display().keyReleased(key);
+    }
+
+    static void press(int key, BooleanSupplier until) {
+        press(key);
+        waitFor(until);
+    }
+
+    // holds the key down until the condition holds
+    static void hold(int key, BooleanSupplier until) {
+        display().keyPressed(key);
+        waitFor(until);
+        display().keyReleased(key);
+    }
+
+    // chooses the command of the form on the screen, as its soft key does
+    static void command(String label) {
+        for (Object ui : display().getCurrentUI().getCommandsUI()) {
+            Command command = ((CommandUI) ui).getCommand();
+            if (command.getLabel().equals(label)) {
+                display().commandAction(command, display().getCurrent());
+                return;
+            }
+        }
+        fail("no command " + label);
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                fail("timed out on screen " + Cupidity.screen);
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    static Object get(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static int getInt(Object owner, String name) {
+        return ((Number) get(owner, name)).intValue();
+    }
+
+    static void set(Object owner, String name, Object value) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(owner, value);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    // a pixel of the phone's screen as last painted, 0xRRGGBB
+    static int pixel(int x, int y) {
+        EmulatorContext context = (EmulatorContext) get(MIDletBridge.getMicroEmulator(), "emulatorContext");
+        J2SEMutableImage image = (J2SEMutableImage) context.getDisplayComponent().getDisplayImage();
+        return ((java.awt.image.BufferedImage) image.getImage()).getRGB(x, y) & 0xFFFFFF;
+    }
+
+    // from the splash to the main menu, answering the sound prompt with Yes or No
+    static Cupidity toMainMenu(int soundAnswer) {
+        Cupidity midlet = start();
+        waitFor(() -> Cupidity.screen == 111);
+        press(soundAnswer, () -> Cupidity.screen == 1);
+        press(FIRE, () -> Cupidity.screen == 2);
+        return midlet;
+    }
+
+    // from the main menu's Start Game through the in-game menu and the grey intro into play
+    static GameCanvas startGame(Cupidity midlet) {
+        GameCanvas game = midlet.gameCanvas;
+        press(FIRE, () -> game.state == 20 && game.menuOpen && display().getCurrent() == game);
+        press(FIRE, () -> game.state == 201);
+        press(FIRE, () -> game.state == 0);
+        return game;
+    }
+}

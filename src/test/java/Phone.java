@@ -31,6 +31,12 @@ final class Phone {
         return midlet();
     }
 
+    static void stop() {
+        if (MIDletBridge.getCurrentMIDlet() instanceof Cupidity) {
+            midlet().destroyApp(true);
+        }
+    }
+
     static Cupidity midlet() {
         return (Cupidity) MIDletBridge.getCurrentMIDlet();
     }
@@ -40,8 +46,9 @@ final class Phone {
     }
 
     static void press(int key) {
-        display().keyPressed(key);
-        display().keyReleased(key);
+        DisplayAccess display = display();
+        display.keyPressed(key);
+        display.keyReleased(key);
     }
 
     static void press(int key, BooleanSupplier until) {

@@ -8,7 +8,7 @@ public class StartTest {
 
     @After
     public void stop() {
-        Phone.midlet().destroyApp(true);
+        Phone.stop();
     }
 
     @Test

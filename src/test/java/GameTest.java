@@ -203,14 +203,10 @@ public class GameTest {
     @Test
     public void scorecardPlayAgainStartsANewGameAndSubmitShowsThePrompt() {
         play();
-        Phone.set(game, "lives", 0);
-        shoot();
-        Phone.press(Phone.FIRE, () -> game.state == 1);
+        Phone.endGame(game, 5);
         Phone.press(Phone.STAR, () -> game.state == 201);
         Phone.press(Phone.FIRE, () -> game.state == 0);
-        Phone.set(game, "lives", 0);
-        shoot();
-        Phone.press(Phone.FIRE, () -> game.state == 1);
+        Phone.endGame(game, 5);
         Phone.press(Phone.POUND, () -> Cupidity.screen == 13 && midlet.display.getCurrent() == midlet.canvas);
     }
 }

@@ -137,4 +137,13 @@ final class Phone {
         press(FIRE, () -> game.state == 0);
         return game;
     }
+
+    // plays on to the scorecard after the given seconds: the last heart goes on a missed shot
+    static int endGame(GameCanvas game, int seconds) {
+        set(game, "timeCounter", seconds);
+        set(game, "lives", 0);
+        press(FIRE, () -> getInt(game, "phase") == 1);
+        press(FIRE, () -> game.state == 1);
+        return game.totalScore;
+    }
 }

@@ -16,7 +16,7 @@ final class GameTimerTask extends TimerTask {
             game.canvas.refresh();
         } else if (game.canvas.nextScreen == 2) {
             GameCanvas canvas = game.gameCanvas;
-            canvas.repaint(0, 0, game.screenWidth, game.screenHeight);
+            canvas.repaint(0, 0, game.screenWidth, game.screenHeight + 20);
         }
 
         if (Cupidity.screen == 11) {

@@ -548,7 +548,7 @@ public final class MainCanvas extends Canvas {
                     graphics.setColor(91, 91, 91);
                     graphics.fillRect(25, 145 + i * 40 + 20, midlet.screenWidth - 50, 20);
                 }
-                int n = 149;
+                int n = 169;
                 midlet.textRenderer.setFont(Cupidity.fontPlain);
                 midlet.textRenderer.drawText("Rank", 40, 149, 20);
                 midlet.textRenderer.drawText("Score", 120, 149, 20);

@@ -204,6 +204,8 @@ public class GameTest {
     public void scorecardPlayAgainStartsANewGameAndSubmitShowsThePrompt() {
         play();
         Phone.endGame(game, 5);
+        // the soft-key labels in the bottom 20 pixels are painted too
+        Phone.waitFor(() -> Phone.pixel(200, 308) == 0xFFFFFF);
         Phone.press(Phone.STAR, () -> game.state == 201);
         Phone.press(Phone.FIRE, () -> game.state == 0);
         Phone.endGame(game, 5);

@@ -32,6 +32,8 @@ public class TopScoreTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.DOWN, () -> Phone.getInt(midlet.canvas, "menuSelection") == 3);
         Phone.press(Phone.FIRE, () -> Cupidity.screen == 23);
+        // five rows under the heading row: the fifth rank shows in the last row
+        Phone.waitFor(() -> Phone.pixel(41, 250) == 0xFFFFFF);
     }
 
     @Test

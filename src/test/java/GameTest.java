@@ -101,6 +101,9 @@ public class GameTest {
             target++;
         }
         int walkerX = x[target], walkerY = y[target];
+        // the bird waits off the screen, out of the arrow's way
+        Phone.set(game, "moveToX", 1000);
+        Phone.set(game, "moveToZ", 0);
         steer(Phone.RIGHT, "xHand", walkerX - 16);
         steer(Phone.DOWN, "yHand", walkerY - 14);
         Phone.set(game, "timeCounter", 1);

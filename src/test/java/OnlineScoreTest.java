@@ -1,7 +1,6 @@
 import java.net.ServerSocket;
 
 import javax.microedition.lcdui.StringItem;
-import javax.microedition.lcdui.TextField;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,17 +47,7 @@ public class OnlineScoreTest {
         GameCanvas game = Phone.startGame(midlet);
         int total = Phone.endGame(game, 300);
         Phone.press(Phone.POUND, () -> Cupidity.screen == 13 && midlet.display.getCurrent() == midlet.canvas);
-        Phone.press(Phone.STAR, () -> midlet.display.getCurrent() == midlet.scoreForm);
-        ((TextField) midlet.scoreForm.get(0)).setString(name);
-        ((TextField) midlet.scoreForm.get(1)).setString(email);
-        Phone.command("OK");
-        Phone.waitFor(() -> Cupidity.screen == 99999 && midlet.display.getCurrent() == midlet.canvas);
-        for (int i = 0; i < 6; i++) {
-            Phone.press(Phone.LEFT);
-        }
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.DOWN, () -> Phone.getInt(midlet.canvas, "subIndex") == 3);
+        Phone.enterDetails(midlet, name, email);
         Phone.press(Phone.FIRE, () -> midlet.display.getCurrent() == midlet.submitForm);
         return total;
     }

@@ -2,6 +2,7 @@ import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.TextField;
 
 import org.microemu.DisplayAccess;
 import org.microemu.EmulatorContext;
@@ -136,6 +137,22 @@ final class Phone {
         press(FIRE, () -> game.state == 201);
         press(FIRE, () -> game.state == 0);
         return game;
+    }
+
+    // at the "Submit your score" prompt: Yes, the name and email, OK, then United Kingdom (letter u, its fourth country)
+    static void enterDetails(Cupidity midlet, String name, String email) {
+        press(STAR, () -> midlet.display.getCurrent() == midlet.scoreForm);
+        ((TextField) midlet.scoreForm.get(0)).setString(name);
+        ((TextField) midlet.scoreForm.get(1)).setString(email);
+        command("OK");
+        waitFor(() -> Cupidity.screen == 99999 && midlet.display.getCurrent() == midlet.canvas);
+        for (int i = 0; i < 6; i++) {
+            press(LEFT);
+        }
+        waitFor(() -> getInt(midlet.canvas, "countryIndex") == 20);
+        press(DOWN);
+        press(DOWN);
+        press(DOWN, () -> getInt(midlet.canvas, "subIndex") == 3);
     }
 
     // plays on to the scorecard after the given seconds: the last heart goes on a missed shot

@@ -1,5 +1,3 @@
-import javax.microedition.lcdui.TextField;
-
 import org.junit.After;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -47,22 +45,10 @@ public class TopScoreTest {
     @Test
     public void yesTakesNameEmailAndCountryAndStoresTheEntryUnderTheName() {
         int total = playToPrompt(new int[]{900, 300, 0, 0, 0, 0}, 600);
-        Phone.press(Phone.STAR, () -> midlet.display.getCurrent() == midlet.scoreForm);
-        ((TextField) midlet.scoreForm.get(0)).setString("Ann Lee");
-        ((TextField) midlet.scoreForm.get(1)).setString("ann@example.com");
-        Phone.command("OK");
-        Phone.waitFor(() -> Cupidity.screen == 99999 && midlet.display.getCurrent() == midlet.canvas);
+        Phone.enterDetails(midlet, "Ann Lee", "ann@example.com");
+        Phone.press(Phone.FIRE, () -> Cupidity.screen == 11);
         assertEquals("Ann Lee", midlet.scoreForm.inputs[0]);
         assertEquals("ann@example.com", midlet.scoreForm.email);
-        // letter u, then its fourth country
-        for (int i = 0; i < 6; i++) {
-            Phone.press(Phone.LEFT);
-        }
-        Phone.waitFor(() -> Phone.getInt(midlet.canvas, "countryIndex") == 20);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.DOWN, () -> Phone.getInt(midlet.canvas, "subIndex") == 3);
-        Phone.press(Phone.FIRE, () -> Cupidity.screen == 11);
         assertEquals("United Kingdom", midlet.scoreForm.country);
         assertArrayEquals(new int[]{900, total, 300, 0, 0}, java.util.Arrays.copyOf(midlet.canvas.scores, 5));
         assertEquals("Ann Lee", midlet.canvas.names[1]);

@@ -116,6 +116,7 @@ final class GameCanvas extends Canvas
 		midlet.canvas.releaseResources();
 		if( state == 0 ) 
 		{
+			freeResources();
 			loadGameResources();
 		}
 		paused = false;
@@ -130,6 +131,15 @@ final class GameCanvas extends Canvas
 		{
 			grayscaleImage = null;
 			introBuffer = null;
+			if(hitPlayer != null)
+			{
+				hitPlayer.close();
+				missPlayer.close();
+				shootPlayer.close();
+				hitStream.close();
+				missStream.close();
+				shootStream.close();
+			}
 			hitPlayer = null;
 			missPlayer = null;
 			shootPlayer = null;

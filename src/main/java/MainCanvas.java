@@ -152,6 +152,14 @@ public final class MainCanvas extends Canvas {
         loadingImage = null;
         introImage = null;
         menuBackground = null;
+        if (player != null) {
+            player.close();
+            try {
+                midiStream.close();
+            } catch (Exception exception) {
+                exception.printStackTrace();
+            }
+        }
         midiStream = null;
         player = null;
         sprites = null;

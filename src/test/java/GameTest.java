@@ -172,6 +172,7 @@ public class GameTest {
 
     @Test
     public void mainMenuFromTheGameOffersContinueWhichResumesTheSameGame() {
+        java.util.List<Object> open = Phone.openPlayers();
         play();
         Phone.set(game, "score", 75);
         Phone.press(Phone.STAR, () -> game.menuOpen);
@@ -184,6 +185,11 @@ public class GameTest {
         assertEquals(75, field("score"));
         int frame = field("animationCounter");
         Phone.waitFor(() -> field("animationCounter") > frame);
+        // every player the menu and the game made on the way is closed but the game's three
+        java.util.List<Object> players = Phone.openPlayers();
+        players.removeAll(open);
+        assertEquals(java.util.Arrays.asList(Phone.get(game, "hitPlayer"), Phone.get(game, "missPlayer"),
+                Phone.get(game, "shootPlayer")), players);
     }
 
     @Test

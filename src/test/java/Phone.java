@@ -100,6 +100,17 @@ final class Phone {
         }
     }
 
+    // the sound players MicroEmulator holds: each one created and not yet closed
+    static java.util.List<Object> openPlayers() {
+        try {
+            Field field = MIDletBridge.class.getDeclaredField("players");
+            field.setAccessible(true);
+            return new java.util.ArrayList<Object>((java.util.List<?>) field.get(null));
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     static int getInt(Object owner, String name) {
         return ((Number) get(owner, name)).intValue();
     }

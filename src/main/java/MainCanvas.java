@@ -54,6 +54,7 @@ public final class MainCanvas extends Canvas {
     private String responseText;
     private String requestUrl;
     private HttpConnection connection;
+    private Thread rankingsThread;
     private Player player;
     private InputStream midiStream;
     private int scrollOffset;
@@ -881,12 +882,19 @@ public final class MainCanvas extends Canvas {
                     midlet.display.setCurrent(midlet.gameCanvas);
                 }
             }
-        } else if (Cupidity.screen == 24) {
+        } else if (Cupidity.screen == 24 && this.rankingsThread == null) {
             this.scoreLines = new StringBuffer[11];
             for (int i = 0; i < this.scoreLines.length; ++i) {
                 this.scoreLines[i] = new StringBuffer("");
             }
-            this.rankLines = this.loadRankings();
+            // off the key thread: the request may wait on the network or on the user's permission
+            this.rankingsThread = new Thread() {
+                public void run() {
+                    rankLines = loadRankings();
+                    rankingsThread = null;
+                }
+            };
+            this.rankingsThread.start();
         } else if (Cupidity.screen == 240) {
             this.fetchScoreboard();
         } else if (Cupidity.screen == 100) {
@@ -1038,6 +1046,7 @@ public final class MainCanvas extends Canvas {
     }
 
     private void fetchScoreboard() {
+        InputStream responseStream = null;
         try {
             if(midlet.scoreForm.inputs[0] != null && midlet.scoreForm.inputs[0] != "")
                 playerName = midlet.scoreForm.inputs[0];
@@ -1053,7 +1062,7 @@ public final class MainCanvas extends Canvas {
             requestUrl = "http://www.tidewater.example/backend/globalhighscore1.asp?game=Cupidity&name="+urlEncode(playerName)+"&email="+urlEncode(playerEmail);
             connection = (HttpConnection) Connector.open(requestUrl);
 
-            InputStream responseStream = ((InputConnection) connection).openInputStream();
+            responseStream = ((InputConnection) connection).openInputStream();
             ((ContentConnection) connection).getLength();
             connection.getResponseCode();
 
@@ -1068,6 +1077,9 @@ public final class MainCanvas extends Canvas {
             exception.printStackTrace();
         } finally {
             try {
+                if (responseStream != null) {
+                    responseStream.close();
+                }
                 connection.close();
                 connection = null;
                 System.gc();
@@ -1078,8 +1090,9 @@ public final class MainCanvas extends Canvas {
     }
     
     private StringBuffer[] loadRankings() {
-        StringBuffer[] rankLines = null;
+        rankLines = null;
         Connection connection = null;
+        InputStream inputStream = null;
         
         try {
             rankLines = new StringBuffer[100];
@@ -1101,7 +1114,7 @@ public final class MainCanvas extends Canvas {
             String url = "http://www.tidewater.example/backend/globalhighscore1.asp?game=Cupidity&name="+urlEncode(playerName)+"&email="+urlEncode(playerEmail);
             HttpConnection httpConnection = (HttpConnection) Connector.open(url);
             connection = httpConnection;
-            InputStream inputStream = httpConnection.openInputStream();
+            inputStream = httpConnection.openInputStream();
 
             int ch;
             while ((ch = inputStream.read()) != -1) {
@@ -1121,7 +1134,8 @@ public final class MainCanvas extends Canvas {
                 if (responseText.charAt(i) == '~' && responseText.charAt(i + 1) == '~') {
                     if (atName) {
                         atName = !atName;
-                        String temp = rankLines[rankIndex].toString().substring(0, 12).trim();
+                        String temp = rankLines[rankIndex].toString();
+                        temp = temp.substring(0, Math.min(12, temp.length())).trim();
                         System.out.println("temp=" + temp);
 
                         if (temp.endsWith("your rank is")) {
@@ -1152,6 +1166,9 @@ public final class MainCanvas extends Canvas {
             exception.printStackTrace();
         } finally {
             try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
                 connection.close();
                 System.gc();
                 Cupidity.screen = 255;

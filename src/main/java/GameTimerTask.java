@@ -28,10 +28,12 @@ final class GameTimerTask extends TimerTask {
             if (scoreForm.status == 10) {
                 try {
                     scoreForm.connection = (HttpConnection) Connector.open(new StringBuffer("http://www.gamestudio.example/backend/scoresubmission.asp?game=Cupidity&name=")
-                            .append(scoreForm.playerName.replace(' ', '_')).append("&score=").append(scoreForm.score).append("&series=N60")
-                            .append("&email=").append(scoreForm.midlet.scoreForm.email).append("&country=").append(scoreForm.midlet.scoreForm.country.replace(' ', '_')).append("&UID=")
+                            .append(MainCanvas.urlEncode(scoreForm.playerName.replace(' ', '_'))).append("&score=").append(scoreForm.score).append("&series=N60")
+                            .append("&email=").append(MainCanvas.urlEncode(scoreForm.midlet.scoreForm.email)).append("&country=").append(MainCanvas.urlEncode(scoreForm.midlet.scoreForm.country.replace(' ', '_'))).append("&UID=")
                             .append(scoreForm.midlet.saveKey).toString());
-                    scoreForm.connection.getResponseCode();
+                    if (scoreForm.connection.getResponseCode() != HttpConnection.HTTP_OK) {
+                        throw new Exception("Connection Failed");
+                    }
                     while (scoreForm.size() > 0) {
                         scoreForm.delete(scoreForm.size() - 1);
                     }

@@ -1022,7 +1022,7 @@ public final class MainCanvas extends Canvas {
     }
 
     // percent-encodes a query parameter value from its UTF-8 bytes
-    private static String urlEncode(String value) {
+    static String urlEncode(String value) {
         String hexDigits = "0123456789ABCDEF";
         StringBuffer encoded = new StringBuffer();
         byte[] bytes;

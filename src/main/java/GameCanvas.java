@@ -88,7 +88,7 @@ final class GameCanvas extends Canvas
 	private int cloudJump = -60;
 	private int scrollMinY = -400;
 	private boolean cursorHit, arrowHit, birdHit;
-	private int tmpY, tmpX, tmpSpeed, tmpFrame, tmpHitState, tmpType, tmpHeartFrame, tmpDir, swapCount;
+	private int tmpY, tmpX, tmpSpeed, tmpFrame, tmpHitState, tmpType, tmpHeartFrame, tmpDir, tmpHitIndex, swapCount;
 	private int lives;
 	private int scrollOffset;
 	private int groundY = 190;
@@ -2560,6 +2560,7 @@ final class GameCanvas extends Canvas
 					tmpType = manType[i4];
 					tmpHeartFrame = heartFrame[i4];
 					tmpDir = spaddedIndex[i4];
+					tmpHitIndex = manHitIndex[i4];
 					
 					yIndex[i4] = yIndex[i4 + 1];
 					xIndex[i4] = xIndex[i4 + 1];
@@ -2569,6 +2570,7 @@ final class GameCanvas extends Canvas
 					manType[i4] = manType[i4 + 1];
 					heartFrame[i4] = heartFrame[i4 + 1];
 					spaddedIndex[i4] = spaddedIndex[i4 + 1];
+					manHitIndex[i4] = manHitIndex[i4 + 1];
 					
 					yIndex[i4 + 1] = tmpY;
 					xIndex[i4 + 1] = tmpX;
@@ -2578,6 +2580,7 @@ final class GameCanvas extends Canvas
 					manType[i4 + 1] = tmpType;
 					heartFrame[i4 + 1] = tmpHeartFrame;
 					spaddedIndex[i4 + 1] = tmpDir;
+					manHitIndex[i4 + 1] = tmpHitIndex;
 					
 					swapCount++;
 				}

@@ -1013,7 +1013,9 @@ public final class MainCanvas extends Canvas {
             } else {
                 this.scores[5] = Integer.parseInt(string.substring(string.indexOf('&') + 1, string.length()));
             }
-            this.midlet.saveKey = string.substring(string.indexOf('$') + 1, string.length() - 1);
+            if (string.indexOf("$") != -1) {
+                this.midlet.saveKey = string.substring(string.indexOf('$') + 1, string.length() - 1);
+            }
             this.difficulty = Integer.parseInt(string.substring(string.length() - 1));
         }
 		catch (Exception exception) {

@@ -30,6 +30,10 @@ public final class Cupidity extends MIDlet {
     }
 
     public void startApp() {
+        // resumed after pauseApp: the game, its scores and its one timer go on as they were
+        if (timer != null) {
+            return;
+        }
         screen = 0;
         display = Display.getDisplay(this);
         font = Font.getDefaultFont();

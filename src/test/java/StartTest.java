@@ -1,7 +1,10 @@
 import org.junit.After;
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 public class StartTest {
@@ -38,5 +41,17 @@ public class StartTest {
         assertEquals("Sound On", midlet.canvas.menuItems[2]);
         assertEquals("Sound On", midlet.gameCanvas.menuItems[2]);
         assertTrue(midlet.saveKey.length() > 0);
+    }
+
+    @Test
+    public void aPauseAndResumeGoOnFromTheSameScreenWithOneTimer() throws Exception {
+        Cupidity midlet = Phone.toMainMenu(Phone.STAR);
+        Object timer = Phone.get(midlet, "timer");
+        MIDletAccess access = MIDletBridge.getMIDletAccess();
+        access.pauseApp();
+        access.startApp();
+        assertEquals(2, Cupidity.screen);
+        assertSame(timer, Phone.get(midlet, "timer"));
+        Phone.press(Phone.DOWN, () -> Phone.getInt(midlet.canvas, "menuSelection") == 1);
     }
 }

@@ -82,7 +82,12 @@ public final class Cupidity extends MIDlet {
         String marks = "@/*~^()!#%&$";
         StringBuffer data = new StringBuffer();
         for (int i = 0; i < 6; ++i) {
-            data.append(canvas.names[i]).append(marks.charAt(2 * i)).append(canvas.scores[i]).append(marks.charAt(2 * i + 1));
+            // a name keeps none of the marks that parseSaveData splits the record at
+            String name = String.valueOf(canvas.names[i]);
+            for (int mark = 0; mark < marks.length(); ++mark) {
+                name = name.replace(marks.charAt(mark), '_');
+            }
+            data.append(name).append(marks.charAt(2 * i)).append(canvas.scores[i]).append(marks.charAt(2 * i + 1));
         }
         data.append(saveKey).append(canvas.difficulty);
         try {

@@ -65,6 +65,8 @@ public class TopScoreTest {
     @Test
     public void theTableAndTheKeySurviveExitAndANewStart() {
         playToPrompt(new int[]{900, 300, 0, 0, 0, 0}, 500);
+        // the name of an earlier entry, holding marks of the saved record
+        midlet.scoreForm.playerName = "ann@example.com (1/2)";
         Phone.press(Phone.POUND, () -> Cupidity.screen == 2);
         int[] scores = midlet.canvas.scores.clone();
         String key = midlet.saveKey;

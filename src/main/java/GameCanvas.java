@@ -25,14 +25,14 @@ final class GameCanvas extends Canvas
 	private Image grayscaleImage;
 	private Image bgImg;
 	private Image gbgImg;
-	private Image manImg, body0[], head0[], mask0[], ammo0[], pointer0;
+	private Image angelImg, body0[], head0[], mask0[], ammo0[], pointer0;
 	private Image wings[];
 	
 	private Image man00[], man01[], man02[], man03[], man04[], man05[], man06[], man07[];
-	private Image grayscale08[], grayscale11[], grayscale22[], grayscale33[], grayscale44[],
+	private Image grayscale00[], grayscale11[], grayscale22[], grayscale33[], grayscale44[],
 					grayscale55[], grayscale66[], grayscale77[];
 	
-	private Image obj_fly[], obj_gold[], num0[], shadowImg, sprites1[], backImg, bg0[], bg1;
+	private Image birds[], obj_gold[], num0[], shadowImg, sprites1[], backImg, bg0[], gameOverImg;
 	
 	// offsets of the body, head and arrow images for each of the 9 aiming angles
 	private int bodyx[] = {-1, -2, -4, -3, -2, -2, -2, -1, 0};
@@ -49,13 +49,13 @@ final class GameCanvas extends Canvas
 	private int frameIndex[] = new int[4];
 	private int hitState[] = new int[4];
 	private int manType[] = new int[4];
-	private int manHitIndex[] = new int[4];
-	private int number0[] = new int[8];
+	private int visibility[] = new int[4];
+	private int typeOnScreen[] = new int[8];
 	private int heartFrame[] = new int[4];
-	private int spaddedIndex[] = new int[4];
+	private int walkDirection[] = new int[4];
 	
-	private int offSet11[] = new int[2];
-	private int coin_x[] = {75, 65};
+	private int cloudDriftX[] = new int[2];
+	private int cloudDriftY[] = {75, 65};
 	private int wingx[] = {-8, -6, -3};
 	private int wingy[] = {10, 8, 6};
 	private int sX0[] = {118, 224};
@@ -66,8 +66,8 @@ final class GameCanvas extends Canvas
 	String menuItems[] = {"Continue", "New Game", "Sound On", "Main Menu", "Exit"};
 	
 	// Scenario-->
-	private int socket0_Y = 20;
-	private int angleIndex, arrowState, arrow_Y_Angle, coin_y;
+	private int angelY = 20;
+	private int angleIndex, arrowState, arrowX, arrowY;
 	private int xHand, yHand;
 	private int cursorMinY = 195;
 	private int cursorMaxY = 275;
@@ -78,7 +78,7 @@ final class GameCanvas extends Canvas
 	private int birdHitX, birdHitY;
 	private int bobOffset, bobDir;
 	private int shotsFired, hits;
-	private int birdState, moveToX, moveToY, birdFrame, moveToZ;
+	private int birdState, birdX, birdY, birdFrame, birdSpeed;
 	private int waitCounter;
 	private int cloud_Offset = 45;
 	private int cloudBaseY = 15;
@@ -88,7 +88,7 @@ final class GameCanvas extends Canvas
 	private int cloudJump = -60;
 	private int scrollMinY = -400;
 	private boolean cursorHit, arrowHit, birdHit;
-	private int tmpY, tmpX, tmpSpeed, tmpFrame, tmpHitState, tmpType, tmpHeartFrame, tmpDir, tmpHitIndex, swapCount;
+	private int tmpY, tmpX, tmpSpeed, tmpFrame, tmpHitState, tmpType, tmpHeartFrame, tmpDir, tmpVisibility, swapCount;
 	private int lives;
 	private int scrollOffset;
 	private int groundY = 190;
@@ -149,7 +149,7 @@ final class GameCanvas extends Canvas
 			
 			bgImg = null;
 			gbgImg = null;
-			manImg = null;
+			angelImg = null;
 			body0 = null;
 			head0 = null;
 			mask0 = null;
@@ -166,7 +166,7 @@ final class GameCanvas extends Canvas
 			man06 = null;
 			man07 = null;
 			
-			grayscale08 = null;
+			grayscale00 = null;
 			grayscale11 = null;
 			grayscale22 = null;
 			grayscale33 = null;
@@ -174,7 +174,7 @@ final class GameCanvas extends Canvas
 			grayscale55 = null;
 			grayscale66 = null;
 			grayscale77 = null;
-			obj_fly = null;
+			birds = null;
 			obj_gold = null;
 			num0 = null;
 			shadowImg = null;
@@ -211,15 +211,15 @@ final class GameCanvas extends Canvas
 			// Images-->
 			bgImg = Image.createImage("/bg1.png");        
 			gbgImg = Image.createImage("/bg2.png");
-			manImg = Image.createImage("/angel.png");
+			angelImg = Image.createImage("/angel.png");
 			pointer0 = Image.createImage("/cursor.png");
 			shadowImg = Image.createImage("/shadow.png");
 			backImg = Image.createImage("/tile.png");
-			bg1 = Image.createImage("/gf.png");
+			gameOverImg = Image.createImage("/gf.png");
 			
 			sprites1 = new Image[4];
 			num0 = new Image[10];
-			obj_fly = new Image[6];
+			birds = new Image[6];
 			wings = new Image[4];
 			body0 = new Image[9];
 			head0 = new Image[9];
@@ -234,7 +234,7 @@ final class GameCanvas extends Canvas
 			man05 = new Image[3];
 			man06 = new Image[3];
 			man07 = new Image[3];
-			grayscale08 = new Image[3];
+			grayscale00 = new Image[3];
 			grayscale11 = new Image[3];
 			grayscale22 = new Image[3];
 			grayscale33 = new Image[3];
@@ -269,9 +269,9 @@ final class GameCanvas extends Canvas
 				this.wings[i8] = Image.createImage("/wing" + i8 + ".png");
 			}
 			
-			for (int i1=0;i1<obj_fly.length;i1++)	        
+			for (int i1=0;i1<birds.length;i1++)	        
 			{
-				this.obj_fly[i1] = Image.createImage("/bird" + i1 + ".png");
+				this.birds[i1] = Image.createImage("/bird" + i1 + ".png");
 			}
 			
 			for (int i9=0;i9<body0.length;i9++)
@@ -298,7 +298,7 @@ final class GameCanvas extends Canvas
 				this.man07[i] = Image.createImage("/man/man7" + i + ".png");
 				
 				// variables for grayscale images-->
-				this.grayscale08[i] = toGrayscale(man00[i]);
+				this.grayscale00[i] = toGrayscale(man00[i]);
 				this.grayscale11[i] = toGrayscale(man01[i]);
 				this.grayscale22[i] = toGrayscale(man02[i]);
 				this.grayscale33[i] = toGrayscale(man03[i]);
@@ -325,7 +325,7 @@ final class GameCanvas extends Canvas
 			backImg = Image.createImage("/tile.png");
 			bgImg = Image.createImage("/bg1.png");
 			gbgImg = Image.createImage("/bg2.png");
-			manImg = Image.createImage("/angel.png");
+			angelImg = Image.createImage("/angel.png");
 			wings = new Image[4];
 			
 			for (int i8=0;i8<wings.length;i8++)	        
@@ -369,7 +369,6 @@ final class GameCanvas extends Canvas
 		int width0 = source.getWidth();
 		int height0 = source.getHeight();
 		int width1 = target.getWidth();
-		target.getHeight();
 		
 		int m0 = x + width0/2 - 14;
 		int n0 = y + height0/2 - 10;
@@ -664,15 +663,15 @@ final class GameCanvas extends Canvas
 					}
 					
 					//DRAW CLOUD IN MOTION
-					g1.drawImage(sprites1[3], offSet11[0] + screenWidth, coin_x[0], 24);
+					g1.drawImage(sprites1[3], cloudDriftX[0] + screenWidth, cloudDriftY[0], 24);
 					if(phase == 0 && animationCounter % 30 == 0)
 					{
-						if(offSet11[0] + screenWidth - sprites1[3].getWidth() < screenWidth)
+						if(cloudDriftX[0] + screenWidth - sprites1[3].getWidth() < screenWidth)
 						{
-							offSet11[0]++;
+							cloudDriftX[0]++;
 						}else
 						{
-							offSet11[0] = -screenWidth;
+							cloudDriftX[0] = -screenWidth;
 						}
 					}
 					
@@ -708,16 +707,16 @@ final class GameCanvas extends Canvas
 					switch(wingFrame)
 					{
 						case 0:
-							g1.drawImage(wings[wingFrame], screenWidth/2 - manImg.getWidth()/2 + wingx[wingFrame], socket0_Y + wingy[wingFrame] - bobOffset, 20);
+							g1.drawImage(wings[wingFrame], screenWidth/2 - angelImg.getWidth()/2 + wingx[wingFrame], angelY + wingy[wingFrame] - bobOffset, 20);
 							break;
 						case 1:
-							g1.drawImage(wings[wingFrame], screenWidth/2 - manImg.getWidth()/2 + wingx[wingFrame], socket0_Y + wingy[wingFrame] - bobOffset, 20);
+							g1.drawImage(wings[wingFrame], screenWidth/2 - angelImg.getWidth()/2 + wingx[wingFrame], angelY + wingy[wingFrame] - bobOffset, 20);
 							break;
 						case 2:
-							g1.drawImage(wings[wingFrame], screenWidth/2 - manImg.getWidth()/2 + wingx[wingFrame], socket0_Y + wingy[wingFrame] - bobOffset, 20);
+							g1.drawImage(wings[wingFrame], screenWidth/2 - angelImg.getWidth()/2 + wingx[wingFrame], angelY + wingy[wingFrame] - bobOffset, 20);
 							break;
 						case 3:
-							g1.drawImage(wings[1], screenWidth/2 - manImg.getWidth()/2 + wingx[1], socket0_Y + wingy[1] - bobOffset, 20);
+							g1.drawImage(wings[1], screenWidth/2 - angelImg.getWidth()/2 + wingx[1], angelY + wingy[1] - bobOffset, 20);
 							break;
 					}
 					
@@ -733,7 +732,7 @@ final class GameCanvas extends Canvas
 					}
 					//<--
 					
-					g1.drawImage(manImg, screenWidth/2, socket0_Y - bobOffset, 17);
+					g1.drawImage(angelImg, screenWidth/2, angelY - bobOffset, 17);
 					g1.drawImage(wings[3], screenWidth/2 - 30, 40 - bobOffset, 20);
 					
 					// Set arrow angle according to the pointer position
@@ -767,20 +766,20 @@ final class GameCanvas extends Canvas
 					}
 					
 					// bird flying from right to left
-					if(moveToX > -screenWidth/2)
+					if(birdX > -screenWidth/2)
 					{
 						switch(birdState)
 						{
 							case 0:
-								g1.drawImage(obj_fly[birdFrame], moveToX, moveToY, 3);
+								g1.drawImage(birds[birdFrame], birdX, birdY, 3);
 								
 								if(phase == 0)
 								{
-									birdHit = isArrowOnBird(ammo0[4], xHand + pointer0.getWidth()/2, socket0_Y + ammoy[angleIndex] + coin_y, obj_fly[birdFrame], moveToX, moveToY);  
+									birdHit = isArrowOnBird(ammo0[4], xHand + pointer0.getWidth()/2, angelY + ammoy[angleIndex] + arrowY, birds[birdFrame], birdX, birdY);  
 									if(birdHit)
 									{
-										birdHitX = moveToX;
-										birdHitY = moveToY;
+										birdHitX = birdX;
+										birdHitY = birdY;
 										
 										if(score >= 15)
 										{
@@ -813,53 +812,53 @@ final class GameCanvas extends Canvas
 								break;
 								
 							case 1:
-								g1.drawImage(obj_fly[4], birdHitX, birdHitY, 3);
+								g1.drawImage(birds[4], birdHitX, birdHitY, 3);
 								birdState = 2;
 								break;
 								
 							case 2:
-								g1.drawImage(obj_fly[5], birdHitX, birdHitY, 3);
+								g1.drawImage(birds[5], birdHitX, birdHitY, 3);
 								birdState = 3;
 								break;
 						}
 						
 						if(phase == 0)
 						{
-							moveToX -= moveToZ;
+							birdX -= birdSpeed;
 						}
 						
 					}else if(phase == 0)
 					{
 						birdState = 0;
-						moveToX = screenWidth + Math.abs(random.nextInt() % screenWidth);
-						moveToZ = 2 + Math.abs(random.nextInt() % 3);
-						moveToY = 80 + Math.abs(random.nextInt() % 40);
+						birdX = screenWidth + Math.abs(random.nextInt() % screenWidth);
+						birdSpeed = 2 + Math.abs(random.nextInt() % 3);
+						birdY = 80 + Math.abs(random.nextInt() % 40);
 					}
 					
 					// Loop on the walking targets
-					for (int k1=0;k1<spaddedIndex.length; k1++)
+					for (int k1=0;k1<walkDirection.length; k1++)
 					{
 						g1.drawImage(shadowImg, xIndex[k1], yIndex[k1], 3);
 						
 						if(phase == 0)
 						{
-							if(xIndex[k1] >= 0 && xIndex[k1] <= screenWidth && manHitIndex[k1] == 10)
+							if(xIndex[k1] >= 0 && xIndex[k1] <= screenWidth && visibility[k1] == 10)
 							{
-								manHitIndex[k1] = 1;
+								visibility[k1] = 1;
 							}
 							
-							switch(spaddedIndex[k1])
+							switch(walkDirection[k1])
 							{
 								case 0:
 									if(xIndex[k1] <= 0 - man01[0].getWidth()/2)
 									{
-										if(manHitIndex[k1] == 0)
+										if(visibility[k1] == 0)
 										{
-											manHitIndex[k1] = 10;
-										}else if(manHitIndex[k1] == 2)
+											visibility[k1] = 10;
+										}else if(visibility[k1] == 2)
 										{
 											visibleTargets--;
-											manHitIndex[k1] = 10;
+											visibility[k1] = 10;
 										}
 									}
 									break;
@@ -867,26 +866,26 @@ final class GameCanvas extends Canvas
 								case 1:
 									if(xIndex[k1] >= screenWidth + man01[0].getWidth()/2)
 									{
-										if(manHitIndex[k1] == 0)
+										if(visibility[k1] == 0)
 										{
-											manHitIndex[k1] = 10;
-										}else if(manHitIndex[k1] == 2)
+											visibility[k1] = 10;
+										}else if(visibility[k1] == 2)
 										{
 											visibleTargets--;
-											manHitIndex[k1] = 10;
+											visibility[k1] = 10;
 										}
 									}
 									break;
 							}
 							
-							if(manHitIndex[k1] == 1)
+							if(visibility[k1] == 1)
 							{
 								visibleTargets++;
-								manHitIndex[k1] = 2;
+								visibility[k1] = 2;
 							}
 						}
 						
-						switch(spaddedIndex[k1])
+						switch(walkDirection[k1])
 						{
 							case -1: // inactive: spawn a new target
 								if(phase == 0)
@@ -894,13 +893,13 @@ final class GameCanvas extends Canvas
 									if(visibleTargets != 1)
 									{
 										manType[k1] = Math.abs(random.nextInt() % 8);
-										if(number0[manType[k1]] == 0)
+										if(typeOnScreen[manType[k1]] == 0)
 										{
-											spaddedIndex[k1] = Math.abs(random.nextInt() % 2);
+											walkDirection[k1] = Math.abs(random.nextInt() % 2);
 											frameIndex[k1] = Math.abs(random.nextInt() % 3);
 											hitState[k1] = 0;
 											heartFrame[k1] = 0;
-											switch(spaddedIndex[k1])
+											switch(walkDirection[k1])
 											{
 												case 0:
 													xIndex[k1] = screenWidth + man01[0].getWidth()/2 + Math.abs(random.nextInt() % screenWidth);
@@ -911,18 +910,18 @@ final class GameCanvas extends Canvas
 											}
 											speedIndex[k1] = 2 + Math.abs(random.nextInt() % 3);
 											yIndex[k1] = 230 + Math.abs(random.nextInt() % 60);
-											number0[manType[k1]] = 1;
+											typeOnScreen[manType[k1]] = 1;
 										}
 									}else
 									{
 										manType[k1] = Math.abs(random.nextInt() % 8);
-										if(number0[manType[k1]] == 0)
+										if(typeOnScreen[manType[k1]] == 0)
 										{
-											spaddedIndex[k1] = Math.abs(random.nextInt() % 2);
+											walkDirection[k1] = Math.abs(random.nextInt() % 2);
 											frameIndex[k1] = Math.abs(random.nextInt() % 3);
 											hitState[k1] = 0;
 											heartFrame[k1] = 0;
-											switch(spaddedIndex[k1])
+											switch(walkDirection[k1])
 											{
 												case 0:
 													xIndex[k1] = screenWidth + man01[0].getWidth()/2;
@@ -933,7 +932,7 @@ final class GameCanvas extends Canvas
 											}
 											speedIndex[k1] = 2 + Math.abs(random.nextInt() % 3);
 											yIndex[k1] = 230 + Math.abs(random.nextInt() % 60);
-											number0[manType[k1]] = 1;
+											typeOnScreen[manType[k1]] = 1;
 										}
 									}
 								}
@@ -946,13 +945,13 @@ final class GameCanvas extends Canvas
 										switch(manType[k1])
 										{
 											case 0:
-												g1.drawImage(grayscale08[frameIndex[k1]], xIndex[k1], yIndex[k1], 33);
+												g1.drawImage(grayscale00[frameIndex[k1]], xIndex[k1], yIndex[k1], 33);
 												if(arrowState == 2)
 												{
-													cursorHit = isCursorOverTarget(pointer0, xHand, yHand, grayscale08[frameIndex[k1]], xIndex[k1], yIndex[k1]);
+													cursorHit = isCursorOverTarget(pointer0, xHand, yHand, grayscale00[frameIndex[k1]], xIndex[k1], yIndex[k1]);
 													if(cursorHit)
 													{
-														arrowHit = isArrowOnTarget(ammo0[4], xHand + pointer0.getWidth()/2, socket0_Y + ammoy[angleIndex] + coin_y, grayscale08[frameIndex[k1]], xIndex[k1], yIndex[k1]);
+														arrowHit = isArrowOnTarget(ammo0[4], xHand + pointer0.getWidth()/2, angelY + ammoy[angleIndex] + arrowY, grayscale00[frameIndex[k1]], xIndex[k1], yIndex[k1]);
 														if(arrowHit)
 														{
 															hitState[k1] = 1;
@@ -971,7 +970,7 @@ final class GameCanvas extends Canvas
 													cursorHit = isCursorOverTarget(pointer0, xHand, yHand, grayscale11[frameIndex[k1]], xIndex[k1], yIndex[k1]);
 													if(cursorHit)
 													{
-														arrowHit = isArrowOnTarget(ammo0[4], xHand + pointer0.getWidth()/2, socket0_Y + ammoy[angleIndex] + coin_y, grayscale11[frameIndex[k1]], xIndex[k1], yIndex[k1]);
+														arrowHit = isArrowOnTarget(ammo0[4], xHand + pointer0.getWidth()/2, angelY + ammoy[angleIndex] + arrowY, grayscale11[frameIndex[k1]], xIndex[k1], yIndex[k1]);
 														if(arrowHit)
 														{
 															hitState[k1] = 1;
@@ -990,7 +989,7 @@ final class GameCanvas extends Canvas
 													cursorHit = isCursorOverTarget(pointer0, xHand, yHand, grayscale22[frameIndex[k1]], xIndex[k1], yIndex[k1]);
 													if(cursorHit)
 													{
-														arrowHit = isArrowOnTarget(ammo0[4], xHand + pointer0.getWidth()/2, socket0_Y + ammoy[angleIndex] + coin_y, grayscale22[frameIndex[k1]], xIndex[k1], yIndex[k1]);
+														arrowHit = isArrowOnTarget(ammo0[4], xHand + pointer0.getWidth()/2, angelY + ammoy[angleIndex] + arrowY, grayscale22[frameIndex[k1]], xIndex[k1], yIndex[k1]);
 														if(arrowHit)
 														{
 															hitState[k1] = 1;
@@ -1009,7 +1008,7 @@ final class GameCanvas extends Canvas
 													cursorHit = isCursorOverTarget(pointer0, xHand, yHand, grayscale33[frameIndex[k1]], xIndex[k1], yIndex[k1]);
 													if(cursorHit)
 													{
-														arrowHit = isArrowOnTarget(ammo0[4], xHand + pointer0.getWidth()/2, socket0_Y + ammoy[angleIndex] + coin_y, grayscale33[frameIndex[k1]], xIndex[k1], yIndex[k1]);
+														arrowHit = isArrowOnTarget(ammo0[4], xHand + pointer0.getWidth()/2, angelY + ammoy[angleIndex] + arrowY, grayscale33[frameIndex[k1]], xIndex[k1], yIndex[k1]);
 														if(arrowHit)
 														{
 															hitState[k1] = 1;
@@ -1028,7 +1027,7 @@ final class GameCanvas extends Canvas
 													cursorHit = isCursorOverTarget(pointer0, xHand, yHand, grayscale44[frameIndex[k1]], xIndex[k1], yIndex[k1]);
 													if(cursorHit)
 													{
-														arrowHit = isArrowOnTarget(ammo0[4], xHand + pointer0.getWidth()/2, socket0_Y + ammoy[angleIndex] + coin_y, grayscale44[frameIndex[k1]], xIndex[k1], yIndex[k1]);
+														arrowHit = isArrowOnTarget(ammo0[4], xHand + pointer0.getWidth()/2, angelY + ammoy[angleIndex] + arrowY, grayscale44[frameIndex[k1]], xIndex[k1], yIndex[k1]);
 														if(arrowHit)
 														{
 															hitState[k1] = 1;
@@ -1047,7 +1046,7 @@ final class GameCanvas extends Canvas
 													cursorHit = isCursorOverTarget(pointer0, xHand, yHand, grayscale55[frameIndex[k1]], xIndex[k1], yIndex[k1]);
 													if(cursorHit)
 													{
-														arrowHit = isArrowOnTarget(ammo0[4], xHand + pointer0.getWidth()/2, socket0_Y + ammoy[angleIndex] + coin_y, grayscale55[frameIndex[k1]], xIndex[k1], yIndex[k1]);
+														arrowHit = isArrowOnTarget(ammo0[4], xHand + pointer0.getWidth()/2, angelY + ammoy[angleIndex] + arrowY, grayscale55[frameIndex[k1]], xIndex[k1], yIndex[k1]);
 														if(arrowHit)
 														{
 															hitState[k1] = 1;
@@ -1066,7 +1065,7 @@ final class GameCanvas extends Canvas
 													cursorHit = isCursorOverTarget(pointer0, xHand, yHand, grayscale66[frameIndex[k1]], xIndex[k1], yIndex[k1]);
 													if(cursorHit)
 													{
-														arrowHit = isArrowOnTarget(ammo0[4], xHand + pointer0.getWidth()/2, socket0_Y + ammoy[angleIndex] + coin_y, grayscale66[frameIndex[k1]], xIndex[k1], yIndex[k1]);
+														arrowHit = isArrowOnTarget(ammo0[4], xHand + pointer0.getWidth()/2, angelY + ammoy[angleIndex] + arrowY, grayscale66[frameIndex[k1]], xIndex[k1], yIndex[k1]);
 														if(arrowHit)
 														{
 															hitState[k1] = 1;
@@ -1085,7 +1084,7 @@ final class GameCanvas extends Canvas
 													cursorHit = isCursorOverTarget(pointer0, xHand, yHand, grayscale77[frameIndex[k1]], xIndex[k1], yIndex[k1]);
 													if(cursorHit)
 													{
-														arrowHit = isArrowOnTarget(ammo0[4], xHand + pointer0.getWidth()/2, socket0_Y + ammoy[angleIndex] + coin_y, grayscale77[frameIndex[k1]], xIndex[k1], yIndex[k1]);
+														arrowHit = isArrowOnTarget(ammo0[4], xHand + pointer0.getWidth()/2, angelY + ammoy[angleIndex] + arrowY, grayscale77[frameIndex[k1]], xIndex[k1], yIndex[k1]);
 														if(arrowHit)
 														{
 															hitState[k1] = 1;
@@ -1214,8 +1213,8 @@ final class GameCanvas extends Canvas
 										xIndex[k1] -= speedIndex[k1];
 									}else
 									{
-										number0[manType[k1]] = 0;
-										spaddedIndex[k1] = -1;
+										typeOnScreen[manType[k1]] = 0;
+										walkDirection[k1] = -1;
 									}
 								}
 								break;
@@ -1227,13 +1226,13 @@ final class GameCanvas extends Canvas
 										switch(manType[k1])
 										{
 											case 0:
-												drawSprite(g1, grayscale08[frameIndex[k1]], xIndex[k1], yIndex[k1], 33, 2);
+												drawSprite(g1, grayscale00[frameIndex[k1]], xIndex[k1], yIndex[k1], 33, Sprite.TRANS_MIRROR);
 												if(arrowState == 2)
 												{
-													cursorHit = isCursorOverTarget(pointer0, xHand, yHand, grayscale08[frameIndex[k1]], xIndex[k1], yIndex[k1]);
+													cursorHit = isCursorOverTarget(pointer0, xHand, yHand, grayscale00[frameIndex[k1]], xIndex[k1], yIndex[k1]);
 													if(cursorHit)
 													{
-														arrowHit = isArrowOnTarget(ammo0[4], xHand + pointer0.getWidth()/2, socket0_Y + ammoy[angleIndex] + coin_y, grayscale08[frameIndex[k1]], xIndex[k1], yIndex[k1]);
+														arrowHit = isArrowOnTarget(ammo0[4], xHand + pointer0.getWidth()/2, angelY + ammoy[angleIndex] + arrowY, grayscale00[frameIndex[k1]], xIndex[k1], yIndex[k1]);
 														if(arrowHit)
 														{
 															hitState[k1] = 1;
@@ -1246,13 +1245,13 @@ final class GameCanvas extends Canvas
 												break;
 												
 											case 1:
-												drawSprite(g1, grayscale11[frameIndex[k1]], xIndex[k1], yIndex[k1], 33, 2);
+												drawSprite(g1, grayscale11[frameIndex[k1]], xIndex[k1], yIndex[k1], 33, Sprite.TRANS_MIRROR);
 												if(arrowState == 2)
 												{
 													cursorHit = isCursorOverTarget(pointer0, xHand, yHand, grayscale11[frameIndex[k1]], xIndex[k1], yIndex[k1]);
 													if(cursorHit)
 													{
-														arrowHit = isArrowOnTarget(ammo0[4], xHand + pointer0.getWidth()/2, socket0_Y + ammoy[angleIndex] + coin_y, grayscale11[frameIndex[k1]], xIndex[k1], yIndex[k1]);
+														arrowHit = isArrowOnTarget(ammo0[4], xHand + pointer0.getWidth()/2, angelY + ammoy[angleIndex] + arrowY, grayscale11[frameIndex[k1]], xIndex[k1], yIndex[k1]);
 														if(arrowHit)
 														{
 															hitState[k1] = 1;
@@ -1265,13 +1264,13 @@ final class GameCanvas extends Canvas
 												break;
 												
 											case 2:
-												drawSprite(g1, grayscale22[frameIndex[k1]], xIndex[k1], yIndex[k1], 33, 2);
+												drawSprite(g1, grayscale22[frameIndex[k1]], xIndex[k1], yIndex[k1], 33, Sprite.TRANS_MIRROR);
 												if(arrowState == 2)
 												{
 													cursorHit = isCursorOverTarget(pointer0, xHand, yHand, grayscale22[frameIndex[k1]], xIndex[k1], yIndex[k1]);
 													if(cursorHit)
 													{
-														arrowHit = isArrowOnTarget(ammo0[4], xHand + pointer0.getWidth()/2, socket0_Y + ammoy[angleIndex] + coin_y, grayscale22[frameIndex[k1]], xIndex[k1], yIndex[k1]);
+														arrowHit = isArrowOnTarget(ammo0[4], xHand + pointer0.getWidth()/2, angelY + ammoy[angleIndex] + arrowY, grayscale22[frameIndex[k1]], xIndex[k1], yIndex[k1]);
 														if(arrowHit)
 														{
 															hitState[k1] = 1;
@@ -1284,13 +1283,13 @@ final class GameCanvas extends Canvas
 												break;
 												
 											case 3:
-												drawSprite(g1, grayscale33[frameIndex[k1]], xIndex[k1], yIndex[k1], 33, 2);
+												drawSprite(g1, grayscale33[frameIndex[k1]], xIndex[k1], yIndex[k1], 33, Sprite.TRANS_MIRROR);
 												if(arrowState == 2)
 												{
 													cursorHit = isCursorOverTarget(pointer0, xHand, yHand, grayscale33[frameIndex[k1]], xIndex[k1], yIndex[k1]);
 													if(cursorHit)
 													{
-														arrowHit = isArrowOnTarget(ammo0[4], xHand + pointer0.getWidth()/2, socket0_Y + ammoy[angleIndex] + coin_y, grayscale33[frameIndex[k1]], xIndex[k1], yIndex[k1]);
+														arrowHit = isArrowOnTarget(ammo0[4], xHand + pointer0.getWidth()/2, angelY + ammoy[angleIndex] + arrowY, grayscale33[frameIndex[k1]], xIndex[k1], yIndex[k1]);
 														if(arrowHit)
 														{
 															hitState[k1] = 1;
@@ -1303,13 +1302,13 @@ final class GameCanvas extends Canvas
 												break;
 												
 											case 4:
-												drawSprite(g1, grayscale44[frameIndex[k1]], xIndex[k1], yIndex[k1], 33, 2);
+												drawSprite(g1, grayscale44[frameIndex[k1]], xIndex[k1], yIndex[k1], 33, Sprite.TRANS_MIRROR);
 												if(arrowState == 2)
 												{
 													cursorHit = isCursorOverTarget(pointer0, xHand, yHand, grayscale44[frameIndex[k1]], xIndex[k1], yIndex[k1]);
 													if(cursorHit)
 													{
-														arrowHit = isArrowOnTarget(ammo0[4], xHand + pointer0.getWidth()/2, socket0_Y + ammoy[angleIndex] + coin_y, grayscale44[frameIndex[k1]], xIndex[k1], yIndex[k1]);
+														arrowHit = isArrowOnTarget(ammo0[4], xHand + pointer0.getWidth()/2, angelY + ammoy[angleIndex] + arrowY, grayscale44[frameIndex[k1]], xIndex[k1], yIndex[k1]);
 														if(arrowHit)
 														{
 															hitState[k1] = 1;
@@ -1322,13 +1321,13 @@ final class GameCanvas extends Canvas
 												break;
 												
 											case 5:
-												drawSprite(g1, grayscale55[frameIndex[k1]], xIndex[k1], yIndex[k1], 33, 2);
+												drawSprite(g1, grayscale55[frameIndex[k1]], xIndex[k1], yIndex[k1], 33, Sprite.TRANS_MIRROR);
 												if(arrowState == 2)
 												{
 													cursorHit = isCursorOverTarget(pointer0, xHand, yHand, grayscale55[frameIndex[k1]], xIndex[k1], yIndex[k1]);
 													if(cursorHit)
 													{
-														arrowHit = isArrowOnTarget(ammo0[4], xHand + pointer0.getWidth()/2, socket0_Y + ammoy[angleIndex] + coin_y, grayscale55[frameIndex[k1]], xIndex[k1], yIndex[k1]);
+														arrowHit = isArrowOnTarget(ammo0[4], xHand + pointer0.getWidth()/2, angelY + ammoy[angleIndex] + arrowY, grayscale55[frameIndex[k1]], xIndex[k1], yIndex[k1]);
 														if(arrowHit)
 														{
 															hitState[k1] = 1;
@@ -1341,13 +1340,13 @@ final class GameCanvas extends Canvas
 												break;
 												
 											case 6:
-												drawSprite(g1, grayscale66[frameIndex[k1]], xIndex[k1], yIndex[k1], 33, 2);
+												drawSprite(g1, grayscale66[frameIndex[k1]], xIndex[k1], yIndex[k1], 33, Sprite.TRANS_MIRROR);
 												if(arrowState == 2)
 												{
 													cursorHit = isCursorOverTarget(pointer0, xHand, yHand, grayscale66[frameIndex[k1]], xIndex[k1], yIndex[k1]);
 													if(cursorHit)
 													{
-														arrowHit = isArrowOnTarget(ammo0[4], xHand + pointer0.getWidth()/2, socket0_Y + ammoy[angleIndex] + coin_y, grayscale66[frameIndex[k1]], xIndex[k1], yIndex[k1]);
+														arrowHit = isArrowOnTarget(ammo0[4], xHand + pointer0.getWidth()/2, angelY + ammoy[angleIndex] + arrowY, grayscale66[frameIndex[k1]], xIndex[k1], yIndex[k1]);
 														if(arrowHit)
 														{
 															hitState[k1] = 1;
@@ -1360,13 +1359,13 @@ final class GameCanvas extends Canvas
 												break;
 												
 											case 7:
-												drawSprite(g1, grayscale77[frameIndex[k1]], xIndex[k1], yIndex[k1], 33, 2);
+												drawSprite(g1, grayscale77[frameIndex[k1]], xIndex[k1], yIndex[k1], 33, Sprite.TRANS_MIRROR);
 												if(arrowState == 2)
 												{
 													cursorHit = isCursorOverTarget(pointer0, xHand, yHand, grayscale77[frameIndex[k1]], xIndex[k1], yIndex[k1]);
 													if(cursorHit)
 													{
-														arrowHit = isArrowOnTarget(ammo0[4], xHand + pointer0.getWidth()/2, socket0_Y + ammoy[angleIndex] + coin_y, grayscale77[frameIndex[k1]], xIndex[k1], yIndex[k1]);
+														arrowHit = isArrowOnTarget(ammo0[4], xHand + pointer0.getWidth()/2, angelY + ammoy[angleIndex] + arrowY, grayscale77[frameIndex[k1]], xIndex[k1], yIndex[k1]);
 														if(arrowHit)
 														{
 															hitState[k1] = 1;
@@ -1384,28 +1383,28 @@ final class GameCanvas extends Canvas
 										switch(manType[k1])
 										{
 											case 0:
-												drawSprite(g1, man00[frameIndex[k1]], xIndex[k1], yIndex[k1], 33, 2);
+												drawSprite(g1, man00[frameIndex[k1]], xIndex[k1], yIndex[k1], 33, Sprite.TRANS_MIRROR);
 												break;
 											case 1:
-												drawSprite(g1, man01[frameIndex[k1]], xIndex[k1], yIndex[k1], 33, 2);
+												drawSprite(g1, man01[frameIndex[k1]], xIndex[k1], yIndex[k1], 33, Sprite.TRANS_MIRROR);
 												break;
 											case 2:
-												drawSprite(g1, man02[frameIndex[k1]], xIndex[k1], yIndex[k1], 33, 2);
+												drawSprite(g1, man02[frameIndex[k1]], xIndex[k1], yIndex[k1], 33, Sprite.TRANS_MIRROR);
 												break;
 											case 3:
-												drawSprite(g1, man03[frameIndex[k1]], xIndex[k1], yIndex[k1], 33, 2);
+												drawSprite(g1, man03[frameIndex[k1]], xIndex[k1], yIndex[k1], 33, Sprite.TRANS_MIRROR);
 												break;
 											case 4:
-												drawSprite(g1, man04[frameIndex[k1]], xIndex[k1], yIndex[k1], 33, 2);
+												drawSprite(g1, man04[frameIndex[k1]], xIndex[k1], yIndex[k1], 33, Sprite.TRANS_MIRROR);
 												break;
 											case 5:
-												drawSprite(g1, man05[frameIndex[k1]], xIndex[k1], yIndex[k1], 33, 2);
+												drawSprite(g1, man05[frameIndex[k1]], xIndex[k1], yIndex[k1], 33, Sprite.TRANS_MIRROR);
 												break;
 											case 6:
-												drawSprite(g1, man06[frameIndex[k1]], xIndex[k1], yIndex[k1], 33, 2);
+												drawSprite(g1, man06[frameIndex[k1]], xIndex[k1], yIndex[k1], 33, Sprite.TRANS_MIRROR);
 												break;
 											case 7:
-												drawSprite(g1, man07[frameIndex[k1]], xIndex[k1], yIndex[k1], 33, 2);
+												drawSprite(g1, man07[frameIndex[k1]], xIndex[k1], yIndex[k1], 33, Sprite.TRANS_MIRROR);
 												break;
 										}
 										
@@ -1495,8 +1494,8 @@ final class GameCanvas extends Canvas
 										xIndex[k1] += speedIndex[k1];
 									}else
 									{
-										number0[manType[k1]] = 0;
-										spaddedIndex[k1] = -1;
+										typeOnScreen[manType[k1]] = 0;
+										walkDirection[k1] = -1;
 									}
 								}
 								break;
@@ -1517,10 +1516,10 @@ final class GameCanvas extends Canvas
 					// DRAW THE ARROW
 					if(arrowState < 2)
 					{
-						g1.drawImage(ammo0[angleIndex], screenWidth/2 - manImg.getWidth()/2 + ammox[angleIndex] + arrow_Y_Angle, socket0_Y + ammoy[angleIndex] + coin_y, 20);
+						g1.drawImage(ammo0[angleIndex], screenWidth/2 - angelImg.getWidth()/2 + ammox[angleIndex] + arrowX, angelY + ammoy[angleIndex] + arrowY, 20);
 					}else
 					{
-						drawSprite(g1, ammo0[4], xHand + pointer0.getWidth()/2, socket0_Y + ammoy[angleIndex] + coin_y + ammo0[4].getHeight(), 33, 3);
+						drawSprite(g1, ammo0[4], xHand + pointer0.getWidth()/2, angelY + ammoy[angleIndex] + arrowY + ammo0[4].getHeight(), 33, Sprite.TRANS_ROT180);
 					}
 					
 					switch(arrowState)
@@ -1530,89 +1529,89 @@ final class GameCanvas extends Canvas
 							switch(angleIndex)
 							{
 								case 0:
-									if(socket0_Y + ammoy[angleIndex] + coin_y + ammo0[angleIndex].getHeight() >= 0)
+									if(angelY + ammoy[angleIndex] + arrowY + ammo0[angleIndex].getHeight() >= 0)
 									{
-										coin_y -= 12;
-										arrow_Y_Angle -= 12;
+										arrowY -= 12;
+										arrowX -= 12;
 									}else
 									{
 										arrowState = 2;
 									}
 									break;
 								case 1:
-									if(socket0_Y + ammoy[angleIndex] + coin_y + ammo0[angleIndex].getHeight() >= 0)
+									if(angelY + ammoy[angleIndex] + arrowY + ammo0[angleIndex].getHeight() >= 0)
 									{
-										coin_y -= 12;
-										arrow_Y_Angle -= 8;
+										arrowY -= 12;
+										arrowX -= 8;
 									}else
 									{
 										arrowState = 2;
 									}
 									break;
 								case 2:
-									if(socket0_Y + ammoy[angleIndex] + coin_y + ammo0[angleIndex].getHeight() >= 0)
+									if(angelY + ammoy[angleIndex] + arrowY + ammo0[angleIndex].getHeight() >= 0)
 									{
-										coin_y -= 12;
-										arrow_Y_Angle -= 6;
+										arrowY -= 12;
+										arrowX -= 6;
 									}else
 									{
 										arrowState = 2;
 									}
 									break;
 								case 3:
-									if(socket0_Y + ammoy[angleIndex] + coin_y + ammo0[angleIndex].getHeight() >= 0)
+									if(angelY + ammoy[angleIndex] + arrowY + ammo0[angleIndex].getHeight() >= 0)
 									{
-										coin_y -= 12;
-										arrow_Y_Angle -= 4;
+										arrowY -= 12;
+										arrowX -= 4;
 									}else
 									{
 										arrowState = 2;
 									}
 									break;
 								case 4:
-									if(socket0_Y + ammoy[angleIndex] + coin_y + ammo0[angleIndex].getHeight() >= 0)
+									if(angelY + ammoy[angleIndex] + arrowY + ammo0[angleIndex].getHeight() >= 0)
 									{
-										coin_y -= 12;
+										arrowY -= 12;
 									}else
 									{
 										arrowState = 2;
 									}
 									break;
 								case 5:
-									if(socket0_Y + ammoy[angleIndex] + coin_y + ammo0[angleIndex].getHeight() >= 0)
+									if(angelY + ammoy[angleIndex] + arrowY + ammo0[angleIndex].getHeight() >= 0)
 									{
-										coin_y -= 12;
-										arrow_Y_Angle += 4;
+										arrowY -= 12;
+										arrowX += 4;
 									}else
 									{
 										arrowState = 2;
 									}
 									break;
 								case 6:
-									if(socket0_Y + ammoy[angleIndex] + coin_y + ammo0[angleIndex].getHeight() >= 0)
+									if(angelY + ammoy[angleIndex] + arrowY + ammo0[angleIndex].getHeight() >= 0)
 									{
-										coin_y -= 12;
-										arrow_Y_Angle += 6;
+										arrowY -= 12;
+										arrowX += 6;
 									}else
 									{
 										arrowState = 2;
 									}
 									break;
 								case 7:
-									if(socket0_Y + ammoy[angleIndex] + coin_y + ammo0[angleIndex].getHeight() >= 0)
+									if(angelY + ammoy[angleIndex] + arrowY + ammo0[angleIndex].getHeight() >= 0)
 									{
-										coin_y -= 12;
-										arrow_Y_Angle += 8;
+										arrowY -= 12;
+										arrowX += 8;
 									}else
 									{
 										arrowState = 2;
 									}
 									break;
 								case 8:
-									if(socket0_Y + ammoy[angleIndex] + coin_y + ammo0[angleIndex].getHeight() >= 0)
+									if(angelY + ammoy[angleIndex] + arrowY + ammo0[angleIndex].getHeight() >= 0)
 									{
-										coin_y -= 12;
-										arrow_Y_Angle += 12;
+										arrowY -= 12;
+										arrowX += 12;
 									}else
 									{
 										arrowState = 2;
@@ -1623,12 +1622,12 @@ final class GameCanvas extends Canvas
 							
 						// arrow falling down on the pointer
 						case 2:
-							if(socket0_Y + ammoy[angleIndex] + coin_y + ammo0[4].getHeight() + fallSpeed < yHand + pointer0.getHeight()/2)
+							if(angelY + ammoy[angleIndex] + arrowY + ammo0[4].getHeight() + fallSpeed < yHand + pointer0.getHeight()/2)
 							{
-								coin_y += fallSpeed;
+								arrowY += fallSpeed;
 							}else
 							{
-								coin_y = yHand + pointer0.getHeight()/2 - (socket0_Y + ammoy[angleIndex] + ammo0[4].getHeight());
+								arrowY = yHand + pointer0.getHeight()/2 - (angelY + ammoy[angleIndex] + ammo0[4].getHeight());
 								
 								if(lives > 0)
 								{
@@ -1649,36 +1648,36 @@ final class GameCanvas extends Canvas
 								{
 									missPlayer.start();
 								}
-								catch(Exception ys)
+								catch(Exception e)
 								{
 								}
 							}
-							g1.drawImage(ammo0[9], xHand + pointer0.getWidth()/2, socket0_Y + ammoy[angleIndex] + coin_y + ammo0[4].getHeight(), 33);
+							g1.drawImage(ammo0[9], xHand + pointer0.getWidth()/2, angelY + ammoy[angleIndex] + arrowY + ammo0[4].getHeight(), 33);
 							
 							// restore default state
 							arrowState = 0;
-							arrow_Y_Angle = 0;
-							coin_y = 0;
+							arrowX = 0;
+							arrowY = 0;
 							cursorHit = false;
 							break;
 							
 						// bird hit
 						case 4:
-							g1.drawImage(ammo0[9], xHand + pointer0.getWidth()/2, socket0_Y + ammoy[angleIndex] + coin_y + ammo0[4].getHeight(), 33);
+							g1.drawImage(ammo0[9], xHand + pointer0.getWidth()/2, angelY + ammoy[angleIndex] + arrowY + ammo0[4].getHeight(), 33);
 							if(midlet.soundOff == 0)
 							{
 								try
 								{
 									missPlayer.start();
 								}
-								catch(Exception xdr)
+								catch(Exception e)
 								{
 								}
 							}
 							// restore default state
 							arrowState = 0;
-							arrow_Y_Angle = 0;
-							coin_y = 0;
+							arrowX = 0;
+							arrowY = 0;
 							cursorHit = false;
 							break;
 							
@@ -1690,19 +1689,19 @@ final class GameCanvas extends Canvas
 								{
 									hitPlayer.start();
 								}
-								catch(Exception b2)
+								catch(Exception e)
 								{
 								}
 							}
-							g1.drawImage(ammo0[9], xHand + pointer0.getWidth()/2, socket0_Y + ammoy[angleIndex] + coin_y + ammo0[4].getHeight(), 33);
+							g1.drawImage(ammo0[9], xHand + pointer0.getWidth()/2, angelY + ammoy[angleIndex] + arrowY + ammo0[4].getHeight(), 33);
 							
 							hits++;
 							score += 25;
 							
 							// restore default state
 							arrowState = 0;
-							arrow_Y_Angle = 0;
-							coin_y = 0;
+							arrowX = 0;
+							arrowY = 0;
 							cursorHit = false;
 							break;
 					}
@@ -1710,10 +1709,10 @@ final class GameCanvas extends Canvas
 					// DRAW THE HEAD
 					if(arrowState == 0)
 					{
-						g1.drawImage(head0[angleIndex], screenWidth/2 - manImg.getWidth()/2 + headx[angleIndex], socket0_Y + heady[angleIndex], 20);
+						g1.drawImage(head0[angleIndex], screenWidth/2 - angelImg.getWidth()/2 + headx[angleIndex], angelY + heady[angleIndex], 20);
 					}else 
 					{
-						g1.drawImage(mask0[angleIndex], screenWidth/2 - manImg.getWidth()/2 + headx[angleIndex], socket0_Y + heady[angleIndex], 20);
+						g1.drawImage(mask0[angleIndex], screenWidth/2 - angelImg.getWidth()/2 + headx[angleIndex], angelY + heady[angleIndex], 20);
 					}
 					
 					// Move the pointer using the motion direction (2 up, 4 left, 6 right, 8 down)
@@ -1761,7 +1760,7 @@ final class GameCanvas extends Canvas
 					} // <-- fine move pointer with motion direction
 					
 					// Rendering corpo
-					g1.drawImage(body0[angleIndex], screenWidth/2 - manImg.getWidth()/2 + bodyx[angleIndex], socket0_Y + bodyy[angleIndex], 20);                        
+					g1.drawImage(body0[angleIndex], screenWidth/2 - angelImg.getWidth()/2 + bodyx[angleIndex], angelY + bodyy[angleIndex], 20);                        
 					g1.drawImage(gbgImg, 0, screenHeight - 20, 36);
 					
 					// lives bar
@@ -1811,7 +1810,7 @@ final class GameCanvas extends Canvas
 							break;
 							
 						case 1:
-							g1.drawImage(bg1, screenWidth/2, screenHeight/2, 3);
+							g1.drawImage(gameOverImg, screenWidth/2, screenHeight/2, 3);
 							break;
 					}
 					
@@ -1952,12 +1951,12 @@ final class GameCanvas extends Canvas
 					
 					loopG.drawImage(bg0[0], cloud_Offset, cloudBaseY + cloud_Y, 17);
 					loopG.drawImage(bgImg, 0, screenHeight - 40, 36);
-					loopG.drawImage(wings[0], screenWidth/2 - manImg.getWidth()/2 + wingx[0], socket0_Y + wingy[0] - bobOffset, 20);
-					loopG.drawImage(manImg, screenWidth/2, socket0_Y - bobOffset, 17);
+					loopG.drawImage(wings[0], screenWidth/2 - angelImg.getWidth()/2 + wingx[0], angelY + wingy[0] - bobOffset, 20);
+					loopG.drawImage(angelImg, screenWidth/2, angelY - bobOffset, 17);
 					loopG.drawImage(wings[3], 82, 40 - bobOffset, 20);
-					loopG.drawImage(ammo0[0], screenWidth/2 - manImg.getWidth()/2 + ammox[0] + arrow_Y_Angle, socket0_Y + ammoy[0] + coin_y, 20);
-					loopG.drawImage(head0[0], screenWidth/2 - manImg.getWidth()/2 + headx[0], socket0_Y + heady[0], 20);
-					loopG.drawImage(body0[0], screenWidth/2 - manImg.getWidth()/2 + bodyx[0], socket0_Y + bodyy[0], 20);
+					loopG.drawImage(ammo0[0], screenWidth/2 - angelImg.getWidth()/2 + ammox[0] + arrowX, angelY + ammoy[0] + arrowY, 20);
+					loopG.drawImage(head0[0], screenWidth/2 - angelImg.getWidth()/2 + headx[0], angelY + heady[0], 20);
+					loopG.drawImage(body0[0], screenWidth/2 - angelImg.getWidth()/2 + bodyx[0], angelY + bodyy[0], 20);
 					loopG.drawImage(gbgImg, 0, screenHeight - 20, 36);
 					
 					loopG.setColor(0, 0, 0);
@@ -2033,9 +2032,9 @@ final class GameCanvas extends Canvas
 	
 	
 	// Metodo chiamato quando viene premuto un tasto della tastiera-->
-	public final void keyPressed(int keyPressed)
+	public final void keyPressed(int keyCode)
 	{
-		switch (getGameAction(keyPressed))
+		switch (getGameAction(keyCode))
 		{
 			case Canvas.UP:
 				if(!paused && !menuOpen)
@@ -2161,7 +2160,7 @@ final class GameCanvas extends Canvas
 											{
 												shootPlayer.start();
 											}
-											catch(Exception ys)
+											catch(Exception e)
 											{
 											}
 										}
@@ -2234,7 +2233,7 @@ final class GameCanvas extends Canvas
 				
 			default:
 				// left soft key / star
-				if(keyPressed == -21 || keyPressed == 42 || keyPressed == 21 || keyPressed == -6)
+				if(keyCode == -21 || keyCode == Canvas.KEY_STAR || keyCode == 21 || keyCode == -6)
 				{
 					switch(state)
 					{
@@ -2294,7 +2293,7 @@ final class GameCanvas extends Canvas
 				}
 				
 				// right soft key / pound
-				if(keyPressed == -22 || keyPressed == 35 || keyPressed == 22 || keyPressed == -7)
+				if(keyCode == -22 || keyCode == Canvas.KEY_POUND || keyCode == 22 || keyCode == -7)
 				{
 					switch(state)
 					{
@@ -2318,9 +2317,9 @@ final class GameCanvas extends Canvas
 	
 	
 	// Metodo chiamato quando viene rilasciato un tasto della tastiera-->
-	public final void keyReleased(int keyReleased)
+	public final void keyReleased(int keyCode)
 	{        
-		switch (getGameAction(keyReleased))
+		switch (getGameAction(keyCode))
 		{
 			case Canvas.UP:
 			case Canvas.LEFT:
@@ -2350,12 +2349,12 @@ final class GameCanvas extends Canvas
 	
 	
 	// Metodo usato per disegnare gli sprite con una trasformazione -->
-	private static void drawSprite(Graphics g, Image imgUsed, int xPT, int yPT, int type2, int direction0)
+	private static void drawSprite(Graphics g, Image imgUsed, int xPT, int yPT, int anchor, int transform)
 	{
 		int k1 = -(imgUsed.getWidth() >> 1);
 		int l1 = -imgUsed.getHeight();
 		Sprite sp0 = new Sprite(imgUsed);
-		sp0.setTransform(direction0);
+		sp0.setTransform(transform);
 		sp0.setPosition(xPT + k1, yPT + l1);
 		sp0.paint(g);
 	}
@@ -2368,14 +2367,9 @@ final class GameCanvas extends Canvas
 		int h = imageToConvert.getHeight();
 		int rgb;
 		int r, g, b;
-		int p_size, counter;
 		
-		int rgbs[];
-		
-		p_size = imageToConvert.getWidth();
-		counter = imageToConvert.getHeight();
-		rgbs = new int[p_size * counter];
-		imageToConvert.getRGB(rgbs, 0, p_size, 0, 0, p_size, counter);
+		int rgbs[] = new int[w * h];
+		imageToConvert.getRGB(rgbs, 0, w, 0, 0, w, h);
 		
 		for (int i=0; i < h; i++) {
 			for (int j=0; j < w; j++) {
@@ -2389,8 +2383,7 @@ final class GameCanvas extends Canvas
 			}
 		}
 		
-		imageToConvert = Image.createRGBImage(rgbs,  w, h, true);
-		return imageToConvert;
+		return Image.createRGBImage(rgbs,  w, h, true);
 	}
 	
 	
@@ -2483,14 +2476,14 @@ final class GameCanvas extends Canvas
 	
 	
 	// Disegna il tempo di gioco nel formato ore/minuti/secondi -->  
-	private void drawTime(int x8, int i0)  
+	private void drawTime(int x, int y)  
 	{
-		int j0 = timeCounter / 3600;
-		int k0 = (timeCounter - (j0 * 3600)) / 60;
-		int l0 = timeCounter - (j0 * 3600) - (k0 * 60);
-		if(j0 <= 99)
+		int hours = timeCounter / 3600;
+		int minutes = (timeCounter - (hours * 3600)) / 60;
+		int seconds = timeCounter - (hours * 3600) - (minutes * 60);
+		if(hours <= 99)
 		{
-			midlet.textRenderer.drawText(j0 + "h" + k0 + "m" + l0 + "s", 125, 172, Graphics.LEFT | Graphics.TOP);
+			midlet.textRenderer.drawText(hours + "h" + minutes + "m" + seconds + "s", x, y, Graphics.LEFT | Graphics.TOP);
 		} 
 	}
 	// <--
@@ -2501,8 +2494,8 @@ final class GameCanvas extends Canvas
 	{
 		timeCounter = 1;
 		visibleTargets = 0;
-		offSet11[0] = 0;
-		offSet11[1] = screenWidth;
+		cloudDriftX[0] = 0;
+		cloudDriftX[1] = screenWidth;
 		scrollOffset = 0;
 		cloudState = 0;
 		score = 0;
@@ -2523,20 +2516,20 @@ final class GameCanvas extends Canvas
 		bobDir = 0;
 		lives = 10;
 		birdState = 0;
-		moveToX = screenWidth + Math.abs(random.nextInt() % screenWidth);
-		moveToZ = 2 + Math.abs(random.nextInt() % 3);
-		moveToY = 80 + Math.abs(random.nextInt() % 40);
+		birdX = screenWidth + Math.abs(random.nextInt() % screenWidth);
+		birdSpeed = 2 + Math.abs(random.nextInt() % 3);
+		birdY = 80 + Math.abs(random.nextInt() % 40);
 		
 		for(int i3 = 0; i3 < xIndex.length; i3++)
 		{
 			xIndex[i3] = 1000;
-			spaddedIndex[i3] = -1;
-			manHitIndex[i3] = 0;
+			walkDirection[i3] = -1;
+			visibility[i3] = 0;
 		}
 		
-		for(int j3 = 0; j3 < number0.length; j3++)
+		for(int j3 = 0; j3 < typeOnScreen.length; j3++)
 		{
-			number0[j3] = 0;
+			typeOnScreen[j3] = 0;
 		}
 	}
 	// <--
@@ -2559,8 +2552,8 @@ final class GameCanvas extends Canvas
 					tmpHitState = hitState[i4];
 					tmpType = manType[i4];
 					tmpHeartFrame = heartFrame[i4];
-					tmpDir = spaddedIndex[i4];
-					tmpHitIndex = manHitIndex[i4];
+					tmpDir = walkDirection[i4];
+					tmpVisibility = visibility[i4];
 					
 					yIndex[i4] = yIndex[i4 + 1];
 					xIndex[i4] = xIndex[i4 + 1];
@@ -2569,8 +2562,8 @@ final class GameCanvas extends Canvas
 					hitState[i4] = hitState[i4 + 1];
 					manType[i4] = manType[i4 + 1];
 					heartFrame[i4] = heartFrame[i4 + 1];
-					spaddedIndex[i4] = spaddedIndex[i4 + 1];
-					manHitIndex[i4] = manHitIndex[i4 + 1];
+					walkDirection[i4] = walkDirection[i4 + 1];
+					visibility[i4] = visibility[i4 + 1];
 					
 					yIndex[i4 + 1] = tmpY;
 					xIndex[i4 + 1] = tmpX;
@@ -2579,8 +2572,8 @@ final class GameCanvas extends Canvas
 					hitState[i4 + 1] = tmpHitState;
 					manType[i4 + 1] = tmpType;
 					heartFrame[i4 + 1] = tmpHeartFrame;
-					spaddedIndex[i4 + 1] = tmpDir;
-					manHitIndex[i4 + 1] = tmpHitIndex;
+					walkDirection[i4 + 1] = tmpDir;
+					visibility[i4 + 1] = tmpVisibility;
 					
 					swapCount++;
 				}

@@ -82,7 +82,7 @@ public class GameTest {
     public void anArrowOnAWalkerColoursItAndGivesScoreAndAHeart() {
         play();
         int[] x = array("xIndex"), y = array("yIndex"), speed = array("speedIndex");
-        int[] direction = array("spaddedIndex"), hit = array("hitState");
+        int[] direction = array("walkDirection"), hit = array("hitState");
         Phone.waitFor(() -> {
             for (int k = 0; k < 4; k++) {
                 if (direction[k] >= 0 && x[k] >= 40 && x[k] <= 200) {
@@ -102,8 +102,8 @@ public class GameTest {
         }
         int walkerX = x[target], walkerY = y[target];
         // the bird waits off the screen, out of the arrow's way
-        Phone.set(game, "moveToX", 1000);
-        Phone.set(game, "moveToZ", 0);
+        Phone.set(game, "birdX", 1000);
+        Phone.set(game, "birdSpeed", 0);
         steer(Phone.RIGHT, "xHand", walkerX - 16);
         steer(Phone.DOWN, "yHand", walkerY - 14);
         Phone.set(game, "timeCounter", 1);
@@ -122,9 +122,9 @@ public class GameTest {
     @Test
     public void anArrowOnABirdTakes15AndAHeart() {
         play();
-        Phone.waitFor(() -> field("birdState") == 0 && field("moveToX") >= 60 && field("moveToX") <= 200);
-        Phone.set(game, "moveToZ", 0);
-        steer(Phone.RIGHT, "xHand", field("moveToX") - 16);
+        Phone.waitFor(() -> field("birdState") == 0 && field("birdX") >= 60 && field("birdX") <= 200);
+        Phone.set(game, "birdSpeed", 0);
+        steer(Phone.RIGHT, "xHand", field("birdX") - 16);
         Phone.set(game, "score", 40);
         Phone.set(game, "timeCounter", 1);
         int lives = field("lives");

@@ -1,11 +1,7 @@
 import java.io.InputStream;
-import java.util.Random;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -40,8 +36,8 @@ public final class MainCanvas extends Canvas {
     private String[] letters = new String[]{"a", "b", "c", "d", "e", "f", "g", "h", "i", "j",
         "k", "l", "m", "n", "o", "p", "q", "r", "s", "t", "u", "v", "w", "x", "y", "z"};
     private String[][] countries;
+    private int letterIndex;
     private int countryIndex;
-    private int subIndex;
     private int helpPage;
     private int entryCount;
     private StringBuffer[] rankLines;
@@ -59,19 +55,7 @@ public final class MainCanvas extends Canvas {
     private InputStream midiStream;
     private int scrollOffset;
 
-    static {
-        char[] alphaNum = new char[]{
-            'A','B','C','D','E','F','G','H','I','J','K','L',
-            'M','N','O','P','Q','R','S','T','U','V','W','X',
-            'Y','Z','0','1','2','3','4','5','6','7','8','9'};
-    }
-
     public MainCanvas(Cupidity midlet) {
-        new Random();
-        int[] flags = new int[]{1, 1, 1, 1, 1, 1};
-        String[] defaultNames = new String[]{"A", "B", "C", "D", "E", "F"};
-        String[] backupNames = new String[]{"A", "B", "C", "D", "E", "F"};
-        String[] previousNames = new String[]{"A", "B", "C", "D", "E", "F"};
         this.countries = new String[][]{
             {"Algeria", "Argentina", "Armenia", "Australia", "Austria", "Azerbaijan", "other"},
             {"Bahrain", "Bangladesh", "Belgium", "Bolivia", "Bosnia", "Botswana", "Brazil", "Brunei", "Bulgaria", "other"},
@@ -195,8 +179,7 @@ public final class MainCanvas extends Canvas {
     }
 
     public final void paint(Graphics graphics) {
-        TextRenderer myText = midlet.textRenderer;
-        myText.graphics = graphics;
+        midlet.textRenderer.graphics = graphics;
         graphics.setFont(midlet.font);
         graphics.setColor(0, 0, 0);
         graphics.fillRect(0, 0, 360, 360);
@@ -207,11 +190,11 @@ public final class MainCanvas extends Canvas {
                 graphics.fillRect(0, 0, midlet.screenWidth, midlet.screenHeight);
                 graphics.drawImage(loadingImage, midlet.screenWidth / 2, midlet.screenHeight / 2, 3);
                 graphics.setColor(255, 255, 255);
-                graphics.fillRect(midlet.screenWidth / 2 - 60, midlet.screenHeight - 20, 120, 10);
+                graphics.fillRect(midlet.screenWidth / 2 - 60, midlet.screenHeight - 20, sliderMax, 10);
                 graphics.setColor(255, 0, 0);
                 graphics.fillRect(midlet.screenWidth / 2 - 60, midlet.screenHeight - 20, progress, 10);
                 graphics.setColor(0, 0, 0);
-                graphics.drawRect(midlet.screenWidth / 2 - 60, midlet.screenHeight - 20, 120, 10);
+                graphics.drawRect(midlet.screenWidth / 2 - 60, midlet.screenHeight - 20, sliderMax, 10);
                 progress += 5;
                 if (progress >= sliderMax) {
                     progress = 0;
@@ -385,8 +368,8 @@ public final class MainCanvas extends Canvas {
                 TextPainter.drawText(graphics, "}", midlet.screenWidth - 10, 30, 20, 0, TextPainter.selectedColor);
                 // the letter strip shows 15 letters and scrolls once the selection passes the last one
                 for (int i = 0; i < 15; ++i) {
-                    if (this.countryIndex < 15) {
-                        if (i == this.countryIndex) {
+                    if (this.letterIndex < 15) {
+                        if (i == this.letterIndex) {
                             String string = this.letters[i];
                             TextPainter.drawText(graphics, string, 18 + i * 10 + 32, 30, 20, 0, TextPainter.selectedColor);
                             continue;
@@ -396,20 +379,20 @@ public final class MainCanvas extends Canvas {
                         continue;
                     }
                     if (i == 14) {
-                        String string = this.letters[i + (this.countryIndex - 14)];
+                        String string = this.letters[i + (this.letterIndex - 14)];
                         TextPainter.drawText(graphics, string, 18 + i * 10 + 32, 30, 20, 0, TextPainter.selectedColor);
                         continue;
                     }
-                    String string = this.letters[i + (this.countryIndex - 14)];
+                    String string = this.letters[i + (this.letterIndex - 14)];
                     TextPainter.drawText(graphics, string, 18 + i * 10 + 32, 30, 20, 0, TextPainter.plainColor);
                 }
-                for (int i = 0; i < this.countries[this.countryIndex].length; ++i) {
-                    if (i == this.subIndex) {
-                        String string = this.countries[this.countryIndex][i];
+                for (int i = 0; i < this.countries[this.letterIndex].length; ++i) {
+                    if (i == this.countryIndex) {
+                        String string = this.countries[this.letterIndex][i];
                         TextPainter.drawText(graphics, string, midlet.screenWidth / 2, 50 + i * 10, 20, 0, TextPainter.selectedColor);
                         continue;
                     }
-                    String string = this.countries[this.countryIndex][i];
+                    String string = this.countries[this.letterIndex][i];
                     TextPainter.drawText(graphics, string, midlet.screenWidth / 2, 50 + i * 10, 20, 0, TextPainter.plainColor);
                 }
                 break;
@@ -504,26 +487,26 @@ public final class MainCanvas extends Canvas {
                     graphics.setColor(91, 91, 91);
                     graphics.fillRect(25, 140 + i * 40 + 20, midlet.screenWidth - 50, 20);
                 }
-                int n = 144;
-                int n2 = 0;
+                int y = 144;
+                int scoreLine = 0;
                 midlet.textRenderer.setFont(Cupidity.fontPlain);
-                int n3;
-                int n4;
+                int lineEnd;
+                int rankLine;
                 // when the player's own rank is known it takes the first line
                 if (this.rankText != null) {
                     midlet.textRenderer.drawText(this.rankText, 30, 124, 20);
-                    n3 = 6;
-                    n4 = 1;
+                    lineEnd = 6;
+                    rankLine = 1;
                 } else {
-                    n3 = 5;
-                    n4 = 0;
+                    lineEnd = 5;
+                    rankLine = 0;
                 }
-                while (n4 < n3) {
-                    midlet.textRenderer.drawText(this.rankLines[n4 + this.scrollOffset].toString(), 30, n, 20);
-                    midlet.textRenderer.drawText(this.scoreLines[n2 + 1 + this.scrollOffset].toString(), midlet.screenWidth - 30, n, 24);
-                    n += 20;
-                    ++n4;
-                    ++n2;
+                while (rankLine < lineEnd) {
+                    midlet.textRenderer.drawText(this.rankLines[rankLine + this.scrollOffset].toString(), 30, y, 20);
+                    midlet.textRenderer.drawText(this.scoreLines[scoreLine + 1 + this.scrollOffset].toString(), midlet.screenWidth - 30, y, 24);
+                    y += 20;
+                    ++rankLine;
+                    ++scoreLine;
                 }
                 if (this.scrollOffset > 0) {
                     midlet.textRenderer.drawUpArrow(midlet.screenWidth / 2 - 4, 245);
@@ -557,14 +540,14 @@ public final class MainCanvas extends Canvas {
                     graphics.setColor(91, 91, 91);
                     graphics.fillRect(25, 145 + i * 40 + 20, midlet.screenWidth - 50, 20);
                 }
-                int n = 169;
+                int y = 169;
                 midlet.textRenderer.setFont(Cupidity.fontPlain);
                 midlet.textRenderer.drawText("Rank", 40, 149, 20);
                 midlet.textRenderer.drawText("Score", 120, 149, 20);
                 for (int i = 0; i < this.scores.length - 1; ++i) {
-                    midlet.textRenderer.drawText(i + 1 + "", 40, n, 20);
-                    midlet.textRenderer.drawText(this.scores[i] + "", 120, n, 20);
-                    n += 20;
+                    midlet.textRenderer.drawText(i + 1 + "", 40, y, 20);
+                    midlet.textRenderer.drawText(this.scores[i] + "", 120, y, 20);
+                    y += 20;
                 }
                 graphics.setColor(0, 0, 0);
                 graphics.fillRect(0, midlet.screenHeight + 20 - 15, midlet.screenWidth, 15);
@@ -680,9 +663,9 @@ public final class MainCanvas extends Canvas {
         repaint(0, 0, 360, 360);
     }
 
-    public final void keyPressed(int n) {
-        switch (getGameAction(n)) {
-            case 1:
+    public final void keyPressed(int keyCode) {
+        switch (getGameAction(keyCode)) {
+            case Canvas.UP:
                 if (Cupidity.screen == 2) {
                     this.menuSelection = this.menuSelection <= 0 ? this.menuSelection + (this.menuItems.length - 1) : --this.menuSelection;
                     return;
@@ -692,7 +675,7 @@ public final class MainCanvas extends Canvas {
                     return;
                 }
                 if (Cupidity.screen == 99999) {
-                    this.subIndex = this.subIndex <= 0 ? this.subIndex + (this.countries[this.countryIndex].length - 1) : --this.subIndex;
+                    this.countryIndex = this.countryIndex <= 0 ? this.countryIndex + (this.countries[this.letterIndex].length - 1) : --this.countryIndex;
                     return;
                 }
                 if (Cupidity.screen == 255) {
@@ -717,7 +700,7 @@ public final class MainCanvas extends Canvas {
                     return;
                 }
                 return;
-            case 6:
+            case Canvas.DOWN:
                 if (Cupidity.screen == 2) {
                     this.menuSelection = this.menuSelection >= this.menuItems.length - 1 ? 0 : ++this.menuSelection;
                     return;
@@ -734,7 +717,7 @@ public final class MainCanvas extends Canvas {
                     return;
                 }
                 if (Cupidity.screen == 99999) {
-                    this.subIndex = this.subIndex >= this.countries[this.countryIndex].length - 1 ? 0 : ++this.subIndex;
+                    this.countryIndex = this.countryIndex >= this.countries[this.letterIndex].length - 1 ? 0 : ++this.countryIndex;
                     return;
                 }
                 if (Cupidity.screen == 7777) {
@@ -752,21 +735,21 @@ public final class MainCanvas extends Canvas {
                     return;
                 }
                 return;
-            case 2:
+            case Canvas.LEFT:
                 if (Cupidity.screen == 99999) {
-                    this.countryIndex = this.countryIndex <= 0 ? this.countryIndex + this.countries.length - 1 : --this.countryIndex;
-                    this.subIndex = 0;
+                    this.letterIndex = this.letterIndex <= 0 ? this.letterIndex + this.countries.length - 1 : --this.letterIndex;
+                    this.countryIndex = 0;
                     return;
                 }
                 return;
-            case 5:
+            case Canvas.RIGHT:
                 if (Cupidity.screen == 99999) {
-                    this.countryIndex = this.countryIndex >= this.countries.length - 1 ? 0 : ++this.countryIndex;
-                    this.subIndex = 0;
+                    this.letterIndex = this.letterIndex >= this.countries.length - 1 ? 0 : ++this.letterIndex;
+                    this.countryIndex = 0;
                     return;
                 }
                 return;
-            case 8:
+            case Canvas.FIRE:
                 if (Cupidity.screen == 10 || Cupidity.screen == 7 ||
 					Cupidity.screen == 13 || Cupidity.screen == 11 || Cupidity.screen == 9) {
                     if (Cupidity.screen == 9) {
@@ -779,7 +762,7 @@ public final class MainCanvas extends Canvas {
                 return;
         }  {
             // left soft key or '*'
-            if (n == -21 || n == 42 || n == 21 || n == -6) {
+            if (keyCode == -21 || keyCode == Canvas.KEY_STAR || keyCode == 21 || keyCode == -6) {
                 if (Cupidity.screen == 111) {
                     this.midlet.soundOff = 0;
                     this.menuItems[2] = "Sound On";
@@ -798,7 +781,7 @@ public final class MainCanvas extends Canvas {
                 }
             }
             // right soft key or '#'
-            if (n == -22 || n == 35 || n == 22 || n == -7) {
+            if (keyCode == -22 || keyCode == Canvas.KEY_POUND || keyCode == 22 || keyCode == -7) {
                 if (Cupidity.screen == 111) {
                     this.midlet.soundOff = 1;
                     this.menuItems[2] = "Sound Off";
@@ -815,7 +798,7 @@ public final class MainCanvas extends Canvas {
                     if (this.midlet.gameCanvas.totalScore >= this.scores[0] || this.midlet.gameCanvas.totalScore >= this.scores[1] || this.midlet.gameCanvas.totalScore >= this.scores[2] || this.midlet.gameCanvas.totalScore >= this.scores[3] || this.midlet.gameCanvas.totalScore >= this.scores[4]) {
                         this.midlet.canvas.scores[5] = this.midlet.gameCanvas.totalScore;
                         this.midlet.canvas.names[5] = this.midlet.scoreForm.playerName;
-                        this.midlet.scoreForm.releaseResources();
+                        this.midlet.scoreForm.placeNewScore();
                     }
                     Cupidity.screen = 2;
                     midlet.display.setCurrent(midlet.canvas);
@@ -930,12 +913,12 @@ public final class MainCanvas extends Canvas {
             Cupidity.screen = 13;
             midlet.display.setCurrent(midlet.canvas);
         } else if (Cupidity.screen == 99999) {
-            this.midlet.scoreForm.country = this.countries[this.countryIndex][this.subIndex];
+            this.midlet.scoreForm.country = this.countries[this.letterIndex][this.countryIndex];
             this.scores[5] = this.midlet.gameCanvas.totalScore;
             if (this.midlet.gameCanvas.totalScore >= this.scores[0] || this.midlet.gameCanvas.totalScore >= this.scores[1] || this.midlet.gameCanvas.totalScore >= this.scores[2] || this.midlet.gameCanvas.totalScore >= this.scores[3] || this.midlet.gameCanvas.totalScore >= this.scores[4]) {
                 this.midlet.canvas.scores[5] = this.midlet.gameCanvas.totalScore;
                 this.midlet.canvas.names[5] = this.midlet.scoreForm.playerName;
-                this.midlet.scoreForm.releaseResources();
+                this.midlet.scoreForm.placeNewScore();
             }
             if (this.submitScore) {
                 Cupidity.screen = 11;
@@ -944,9 +927,9 @@ public final class MainCanvas extends Canvas {
                 midlet.submitForm.score = finalScore;
                 midlet.submitForm.status = 1;
                 midlet.submitForm.attempts = 0;
-                midlet.submitForm.playerName = new String(name);
-                midlet.submitForm.append("Name: " + name + "\nEmail: " + midlet.submitForm.midlet.scoreForm.email
-                        + "\nCountry: " + midlet.submitForm.midlet.scoreForm.country + "\nScore: "
+                midlet.submitForm.playerName = name;
+                midlet.submitForm.append("Name: " + name + "\nEmail: " + midlet.scoreForm.email
+                        + "\nCountry: " + midlet.scoreForm.country + "\nScore: "
                         + midlet.submitForm.score + "\n");
                 midlet.submitForm.append("Submitting your score please wait...");
                 midlet.display.setCurrent(midlet.submitForm);
@@ -966,11 +949,11 @@ public final class MainCanvas extends Canvas {
         graphics.drawString("LOADING...", midlet.screenWidth / 2, midlet.screenHeight / 2 - 15, 17);
     }
 
-    private void drawPagedText(String[] stringArray, int n, int n2, int n3, int n4, int n5) {
-        if (stringArray.length % n3 == 0) {
-            this.pageCount = stringArray.length / n3;
+    private void drawPagedText(String[] lines, int x, int y, int linesPerPage, int lineHeight, int n5) {
+        if (lines.length % linesPerPage == 0) {
+            this.pageCount = lines.length / linesPerPage;
         } else {
-            this.pageCount = stringArray.length / n3 + 1;
+            this.pageCount = lines.length / linesPerPage + 1;
         }
         if (this.page < 1) {
             this.page = 1;
@@ -979,9 +962,9 @@ public final class MainCanvas extends Canvas {
             this.page = this.pageCount;
         }
         midlet.textRenderer.setFont(Cupidity.fontPlain);
-        for (int i = this.page * n3 - n3; i < this.page * n3; ++i) {
-            midlet.textRenderer.drawText(stringArray[i], n, n2 + (i - this.page * n3 + n3) * n4, 17);
-            if (i != stringArray.length - 1) continue;
+        for (int i = this.page * linesPerPage - linesPerPage; i < this.page * linesPerPage; ++i) {
+            midlet.textRenderer.drawText(lines[i], x, y + (i - this.page * linesPerPage + linesPerPage) * lineHeight, 17);
+            if (i != lines.length - 1) continue;
             i = 100;
         }
         if (this.page == 1 && this.pageCount != 1) {
@@ -1064,8 +1047,8 @@ public final class MainCanvas extends Canvas {
             requestUrl = "http://www.tidewater.example/backend/globalhighscore1.asp?game=Cupidity&name="+urlEncode(playerName)+"&email="+urlEncode(playerEmail);
             connection = (HttpConnection) Connector.open(requestUrl);
 
-            responseStream = ((InputConnection) connection).openInputStream();
-            ((ContentConnection) connection).getLength();
+            responseStream = connection.openInputStream();
+            connection.getLength();
             connection.getResponseCode();
 
             int ch;
@@ -1093,7 +1076,7 @@ public final class MainCanvas extends Canvas {
     
     private StringBuffer[] loadRankings() {
         rankLines = null;
-        Connection connection = null;
+        HttpConnection connection = null;
         InputStream inputStream = null;
         
         try {
@@ -1114,9 +1097,8 @@ public final class MainCanvas extends Canvas {
 
             StringBuffer responseText = new StringBuffer("");
             String url = "http://www.tidewater.example/backend/globalhighscore1.asp?game=Cupidity&name="+urlEncode(playerName)+"&email="+urlEncode(playerEmail);
-            HttpConnection httpConnection = (HttpConnection) Connector.open(url);
-            connection = httpConnection;
-            inputStream = httpConnection.openInputStream();
+            connection = (HttpConnection) Connector.open(url);
+            inputStream = connection.openInputStream();
 
             int ch;
             while ((ch = inputStream.read()) != -1) {
@@ -1184,7 +1166,7 @@ public final class MainCanvas extends Canvas {
     private void parseEntries() {
         try {
 	    entryCount =
-	      Integer.parseInt(responseText.substring(responseText.indexOf(123) + 1,
+	      Integer.parseInt(responseText.substring(responseText.indexOf('{') + 1,
 						      responseText.length()));
 	    if (entryCount < 0 || entryCount > responseText.length()) {
 	        throw new IllegalArgumentException("entry count " + entryCount);
@@ -1214,7 +1196,7 @@ public final class MainCanvas extends Canvas {
 					String hex = substr.substring(2, 6);
 					String body = substr.substring(6, substr.length());
 					char code = (char)Integer.parseInt(hex, 16);
-                        processed.append((new Character(code)).toString());
+                        processed.append(code);
                         processed.append(body);
                     } else {
                         processed.append(substr);

@@ -30,7 +30,7 @@ final class ScoreForm extends Form implements CommandListener {
     }
 
     // the entry in slot 5 takes its place among the best five, highest first
-    void releaseResources() {
+    void placeNewScore() {
         int[] scores = midlet.canvas.scores;
         String[] names = midlet.canvas.names;
         for (int i = 5; i > 0 && scores[i] > scores[i - 1]; --i) {

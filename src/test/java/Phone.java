@@ -160,10 +160,10 @@ final class Phone {
         for (int i = 0; i < 6; i++) {
             press(LEFT);
         }
-        waitFor(() -> getInt(midlet.canvas, "countryIndex") == 20);
+        waitFor(() -> getInt(midlet.canvas, "letterIndex") == 20);
         press(DOWN);
         press(DOWN);
-        press(DOWN, () -> getInt(midlet.canvas, "subIndex") == 3);
+        press(DOWN, () -> getInt(midlet.canvas, "countryIndex") == 3);
     }
 
     // plays on to the scorecard after the given seconds: the last heart goes on a missed shot

@@ -48,7 +48,7 @@ public final class Cupidity extends MIDlet {
         gameCanvas = new GameCanvas(this);
         gameCanvas.setFullScreenMode(true);
         scoreForm = new ScoreForm(this);
-        submitForm = new SubmitForm(this);
+        submitForm = new SubmitForm();
         try {
             RecordStore store = RecordStore.openRecordStore("Cupidity", true);
             if (store.getNumRecords() > 0) {

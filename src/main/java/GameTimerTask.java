@@ -15,40 +15,39 @@ final class GameTimerTask extends TimerTask {
         if (game.canvas.nextScreen == 0) {
             game.canvas.refresh();
         } else if (game.canvas.nextScreen == 2) {
-            GameCanvas canvas = game.gameCanvas;
-            canvas.repaint(0, 0, game.screenWidth, game.screenHeight + 20);
+            game.gameCanvas.repaint(0, 0, game.screenWidth, game.screenHeight + 20);
         }
 
         if (Cupidity.screen == 11) {
-            SubmitForm scoreForm = game.submitForm;
-            if (scoreForm.status > 0) {
-                scoreForm.status++;
+            SubmitForm submitForm = game.submitForm;
+            if (submitForm.status > 0) {
+                submitForm.status++;
             }
             // Send the score once the countdown reaches 10 ticks
-            if (scoreForm.status == 10) {
+            if (submitForm.status == 10) {
                 try {
-                    scoreForm.connection = (HttpConnection) Connector.open(new StringBuffer("http://www.gamestudio.example/backend/scoresubmission.asp?game=Cupidity&name=")
-                            .append(MainCanvas.urlEncode(scoreForm.playerName.replace(' ', '_'))).append("&score=").append(scoreForm.score).append("&series=N60")
-                            .append("&email=").append(MainCanvas.urlEncode(scoreForm.midlet.scoreForm.email)).append("&country=").append(MainCanvas.urlEncode(scoreForm.midlet.scoreForm.country.replace(' ', '_'))).append("&UID=")
-                            .append(scoreForm.midlet.saveKey).toString());
-                    if (scoreForm.connection.getResponseCode() != HttpConnection.HTTP_OK) {
+                    submitForm.connection = (HttpConnection) Connector.open(new StringBuffer("http://www.gamestudio.example/backend/scoresubmission.asp?game=Cupidity&name=")
+                            .append(MainCanvas.urlEncode(submitForm.playerName.replace(' ', '_'))).append("&score=").append(submitForm.score).append("&series=N60")
+                            .append("&email=").append(MainCanvas.urlEncode(game.scoreForm.email)).append("&country=").append(MainCanvas.urlEncode(game.scoreForm.country.replace(' ', '_'))).append("&UID=")
+                            .append(game.saveKey).toString());
+                    if (submitForm.connection.getResponseCode() != HttpConnection.HTTP_OK) {
                         throw new Exception("Connection Failed");
                     }
-                    while (scoreForm.size() > 0) {
-                        scoreForm.delete(scoreForm.size() - 1);
+                    while (submitForm.size() > 0) {
+                        submitForm.delete(submitForm.size() - 1);
                     }
-                    scoreForm.removeCommand(scoreForm.submitCommand);
+                    submitForm.removeCommand(submitForm.submitCommand);
                     Cupidity.screen = 2;
-                    scoreForm.midlet.display.setCurrent(scoreForm.midlet.canvas);
+                    game.display.setCurrent(game.canvas);
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    scoreForm.addCommand(scoreForm.submitCommand);
-                    while (scoreForm.size() >= 1) {
-                        scoreForm.delete(scoreForm.size() - 1);
+                    submitForm.addCommand(submitForm.submitCommand);
+                    while (submitForm.size() >= 1) {
+                        submitForm.delete(submitForm.size() - 1);
                     }
-                    scoreForm.attempts = 0;
-                    scoreForm.append("Connection Failed\n");
+                    submitForm.attempts = 0;
+                    submitForm.append("Connection Failed\n");
                     return;
                 }
             }

@@ -7,15 +7,13 @@ import javax.microedition.lcdui.Form;
 // The score being sent: GameTimerTask counts status up and sends at 10
 final class SubmitForm extends Form implements CommandListener {
 
-    Cupidity midlet;
     int score, status, attempts;
     String playerName;
     HttpConnection connection;
     Command submitCommand = new Command("Submit", Command.OK, 1);
 
-    SubmitForm(Cupidity midlet) {
+    SubmitForm() {
         super("Submit Score");
-        this.midlet = midlet;
         setCommandListener(this);
     }
 
